@@ -1,0 +1,5 @@
+package mycity.lite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
