@@ -1,0 +1,20 @@
+package elvadex.lifecube.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import elvadex.lifecube.common.BaseActivity;
+
+import mycity.lite.R;
+
+/**
+ * Help screen: its title and back.
+ */
+public class UserGuide extends BaseActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user_guide);
+		((TextView) findViewById(R.id.main_title_name)).setText(R.string.main_help);
+	}
+}
