@@ -1,0 +1,87 @@
+package elvadex.lifecube;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import elvadex.lifecube.common.GlobalApp;
+import elvadex.lifecube.common.SingletonCommon;
+import elvadex.lifecube.data.Packet;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ControllerServer;
+
+/** Runs the app under Robolectric against the stand-in controller on a free loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected ControllerServer controller;
+
+	@Before
+	public void startController() throws Exception {
+		System.setProperty("controller.port", "0");
+		controller = ControllerServer.start();
+		SingletonCommon prefs = SingletonCommon.getInstance(RuntimeEnvironment.getApplication());
+		prefs.saveAppBoolData("PORT_MODE", true);
+		prefs.saveAppIntData("PORT_NUM", controller.getPort());
+	}
+
+	@After
+	public void stopController() throws Exception {
+		Packet close = new Packet();
+		close.setState(4);
+		((GlobalApp) RuntimeEnvironment.getApplication()).getCommunicateService().SendPacket(close);
+		controller.close();
+	}
+
+	/** Lets the main looper run until the condition holds, for at most ten seconds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("condition not reached in time", condition.getAsBoolean());
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+		return controller.get();
+	}
+
+	/** Types the address, user and password on the diamond login screen and presses login. */
+	protected static void typeLogin(Activity login, String ip, String user, String password) {
+		((EditText) login.findViewById(mycity.lite.R.id.text_login_ip_diamond)).setText(ip);
+		((EditText) login.findViewById(mycity.lite.R.id.text_login_name_diamond)).setText(user);
+		((EditText) login.findViewById(mycity.lite.R.id.text_login_password_diamond)).setText(password);
+		View button = login.findViewById(mycity.lite.R.id.btn_login_diamond);
+		button.performClick();
+	}
+
+	protected static String nextStarted(Activity activity) {
+		android.content.Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+		return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+	}
+}
