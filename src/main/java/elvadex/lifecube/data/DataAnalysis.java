@@ -96,6 +96,12 @@ public class DataAnalysis {
 		case 33547:
 			deviceControlRecv(cmd, recv);
 			break;
+		case 12306:
+		case 12308:
+		case 12310:
+		case 12312:
+			driverRecv(cmd, recv);
+			break;
 		case 5634:
 		case 5636:
 		case 5638:
@@ -655,6 +661,35 @@ public class DataAnalysis {
 			System.out.println("-- Error: deviceRecv JSONException! -- \n" + recv);
 			System.out.println("-- Error: " + ex.getMessage());
 			ex.printStackTrace();
+		}
+	}
+
+	// ***************************驱动(视频)数据处理********************************
+	private void driverRecv(int cmd, JSONObject recv) {
+		try {
+			if (recv.optInt("ret", 0) == 1) {
+				if (cmd == 12306) {
+					MapData.VideoData.clear();
+					JSONArray jsonarray = recv.getJSONArray("driver_array");
+					for (int i = 0; i < jsonarray.length(); i++) {
+						JSONObject driverjson = jsonarray.getJSONObject(i);
+						if (setCheckJson(driverjson, "driver_id")) {
+							MapData.VideoData.put(driverjson.getInt("driver_id"), driverjson);
+						}
+					}
+					setFeedbackMsg(recv, 268435457, 536870952);
+				} else if (cmd == 12312) {
+					// The removed record goes with the message, so its driver_type is known.
+					JSONObject removed = MapData.VideoData.remove(recv.getInt("driver_id"));
+					setFeedbackMsg(removed != null ? removed : recv, 268435457, 536870952);
+				} else {
+					MapData.VideoData.put(recv.getInt("driver_id"), recv);
+					setFeedbackMsg(recv, 268435457, 536870952);
+				}
+			}
+		} catch (JSONException ex) {
+			System.out.println("-- Error: driverRecv JSONException! -- \n" + recv);
+			System.out.println("-- Error: " + ex.getMessage());
 		}
 	}
 
