@@ -32,6 +32,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startController() throws Exception {
+		lastStarted = null;
 		System.setProperty("controller.port", "0");
 		controller = ControllerServer.start();
 		SingletonCommon prefs = SingletonCommon.getInstance(RuntimeEnvironment.getApplication());
@@ -80,8 +81,26 @@ public abstract class AppTest {
 		button.performClick();
 	}
 
+	/** Logs in on the diamond screen and waits until it opens the home screen. */
+	protected static void loginAs(String user, String password) {
+		Activity login = start(elvadex.lifecube.activity.LoginDiamond.class);
+		typeLogin(login, "127.0.0.1", user, password);
+		waitFor(() -> nextStarted(login) != null);
+	}
+
+	/** Starts the activity that the given one started last, with its intent. */
+	protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
+		nextStarted(from);
+		return Robolectric.buildActivity(type, lastStarted).setup().get();
+	}
+
+	private static android.content.Intent lastStarted;
+
+	/** The class of the activity started last, after letting the main looper run. */
 	protected static String nextStarted(Activity activity) {
-		android.content.Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
-		return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		for (android.content.Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null;)
+			lastStarted = next;
+		return lastStarted == null || lastStarted.getComponent() == null ? null : lastStarted.getComponent().getClassName();
 	}
 }

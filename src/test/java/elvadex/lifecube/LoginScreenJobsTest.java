@@ -93,7 +93,7 @@ public class LoginScreenJobsTest extends AppTest {
 		LoginDiamond login = screen.get();
 		login.findViewById(R.id.btn_login_set_diamond).performClick();
 		screen.pause().stop();
-		SettingLogin settings = Robolectric.buildActivity(SettingLogin.class, Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+		SettingLogin settings = startNext(login, SettingLogin.class);
 		((RadioButton) settings.findViewById(R.id.login_set_port_manual)).setChecked(true);
 		EditText port = (EditText) settings.findViewById(R.id.login_set_port_edit);
 		String[][] cases = { { "", text(R.string.input_is_null) }, { "123456", text(R.string.login_set_auto_port_illegal) },
@@ -123,7 +123,7 @@ public class LoginScreenJobsTest extends AppTest {
 	public void theKeyScreenSetsTheKeyTheNextLoginFramesWith() {
 		LoginDiamond login = start(LoginDiamond.class);
 		login.findViewById(R.id.btn_des_key_set_diamond).performClick();
-		DesKeySet keySet = Robolectric.buildActivity(DesKeySet.class, Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+		DesKeySet keySet = startNext(login, DesKeySet.class);
 		EditText key = (EditText) keySet.findViewById(R.id.edit_key_set);
 		key.setText("");
 		keySet.findViewById(R.id.btn_key_set_ok).performClick();

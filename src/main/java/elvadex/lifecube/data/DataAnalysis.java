@@ -1260,8 +1260,9 @@ public class DataAnalysis {
 			if (recv.optInt("ret", 0) == 0) {
 				if (cmd == 34580) {
 					setErrorHandle(recv, 536870984);
-				} else {
-					setErrorHandle(recv, 536870980);
+				} else if (!recv.isNull("ret")) {
+					// Screens show this error as a push (BaseActivity.onPopMessage).
+					setFeedbackMsg(recv, 268435458, 536870980);
 				}
 			} else {
 				if (cmd == 34579) {
