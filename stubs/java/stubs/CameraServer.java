@@ -26,6 +26,8 @@ public class CameraServer implements Runnable {
 
 	private final ServerSocket server;
 	private final String auth;
+	/** while set, open streams send nothing (and the client's reads time out) */
+	public volatile boolean stalled;
 	/** the request paths taken, in order */
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 
@@ -103,10 +105,12 @@ public class CameraServer implements Runnable {
 	}
 
 	/** Frames of a white bar moving across a blue picture, and a tone, every 40 ms. */
-	private static void stream(OutputStream socketOut) throws IOException {
+	private void stream(OutputStream socketOut) throws IOException {
 		DataOutputStream out = new DataOutputStream(socketOut);
 		out.write("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 		for (int frame = 0;; frame++) {
+			while (stalled)
+				pause();
 			out.write("VFRM".getBytes(StandardCharsets.US_ASCII));
 			out.writeShort(WIDTH);
 			out.writeShort(HEIGHT);
@@ -120,11 +124,15 @@ public class CameraServer implements Runnable {
 			for (int i = 0; i < 320; i++)
 				out.writeShort((int) (8000 * Math.sin(2 * Math.PI * 440 * (frame * 320 + i) / 8000.0)));
 			out.flush();
-			try {
-				Thread.sleep(40);
-			} catch (InterruptedException e) {
-				return;
-			}
+			pause();
+		}
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(40);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }

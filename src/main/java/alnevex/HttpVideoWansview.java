@@ -294,9 +294,11 @@ public class HttpVideoWansview implements Runnable
 					{
 						System.out.println("-- Exception: HttpVideoWansview run():" + e);
 						CameraRenderer.bWeigthHeigthFlag=true;
-						// open() closes this session and starts a new receive thread, so this one
-						// must break.
-						open();		
+						// A read that times out while the stream is open reconnects: open() closes
+						// this session and starts a new receive thread, so this one must break. A
+						// read ended by close() leaves the stream closed.
+						if (flag_isOpen)
+							open();		
 						break; 
 					} 
 				}	
