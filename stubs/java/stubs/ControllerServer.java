@@ -271,6 +271,8 @@ public class ControllerServer implements Runnable {
 				return ok.put("log_number", logs.length()).put("log_array", logs);
 			}
 			if (cmd == 0x1211) {
+				if (user.getInt("user_type") != 1)
+					return refuse("only the administrator may clear logs");
 				String kind = String.valueOf(request.optInt("log_type"));
 				JSONObject logs = data.getJSONObject("logs");
 				for (String k : new String[] { "1", "2", "3" })

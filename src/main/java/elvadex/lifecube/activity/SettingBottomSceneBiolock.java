@@ -223,7 +223,8 @@ public class SettingBottomSceneBiolock extends BaseActivity implements View.OnCl
 			}
 			else
 			{
-				showInputPasswordDialog(1,null,json);
+				// BaseActivity's dialog opens the lock itself once the password is right.
+				super.showInputPasswordDialog(1,null,json);
 			}
 		}
 	}
