@@ -4,7 +4,7 @@
  */
 #include <jni.h>
 #include <string.h>
-#include <unistd.h>
+#include <sched.h>
 #include "ffmpeg1.h"
 
 JNIEXPORT jint JNICALL Java_JalvaRa_H264VideoWansview_PackData(JNIEnv *env, jclass cls, jbyteArray data, jint len)
@@ -15,7 +15,10 @@ JNIEXPORT jint JNICALL Java_JalvaRa_H264VideoWansview_PackData(JNIEnv *env, jcla
 	return n;
 }
 
-/* Fills data with sound; where none came yet, with 20 ms of silence after waiting that long. */
+/*
+ * Fills data with sound, or with silence where none came yet. It returns at once: it runs under
+ * the class's lock, and waiting here would keep PackData from handing on the stream.
+ */
 JNIEXPORT jint JNICALL Java_JalvaRa_H264VideoWansview_getAudioData(JNIEnv *env, jclass cls, jbyteArray data)
 {
 	jsize cap = (*env)->GetArrayLength(env, data);
@@ -23,7 +26,7 @@ JNIEXPORT jint JNICALL Java_JalvaRa_H264VideoWansview_getAudioData(JNIEnv *env, 
 	size_t n = ff_audio((unsigned char *)bytes, (size_t)cap);
 	if (n == 0) {
 		memset(bytes, 0, (size_t)cap);
-		usleep(20000);
+		sched_yield();
 	}
 	(*env)->ReleaseByteArrayElements(env, data, bytes, 0);
 	return (jint)n;

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the camera's decoder library (ffmpeg1): it takes the stream of the camera stand-in
  * (stubs/java/stubs/CameraServer.java) and keeps its last whole picture and its sound. The stream
- * is an HTTP header ended by an empty line, then chunks: "VFRM", width and height (2 bytes each),
+ * is an HTTP header, then chunks: "VFRM", width and height (2 bytes each),
  * length (4 bytes), that many bytes of ARGB pixels; or "AUD0", length (4 bytes), that many bytes
- * of 16-bit PCM. Numbers are big-endian.
+ * of 16-bit PCM. Numbers are big-endian. Bytes before a chunk's mark (the header, or the rest of a
+ * chunk cut by a reset) are skipped.
  */
 #include <stdlib.h>
 #include <string.h>
@@ -13,7 +14,6 @@
 
 static unsigned char *in_buf;
 static size_t in_len, in_cap;
-static int header_done;
 static unsigned char *frame;
 static size_t frame_len;
 static int frame_w, frame_h;
@@ -34,19 +34,11 @@ void ff_reset(void)
 	free(frame);
 	in_buf = frame = NULL;
 	in_len = in_cap = frame_len = audio_len = 0;
-	frame_w = frame_h = header_done = 0;
+	frame_w = frame_h = 0;
 }
 
 static size_t parse_chunk(void)
 {
-	if (!header_done) {
-		for (size_t i = 3; i < in_len; i++)
-			if (!memcmp(in_buf + i - 3, "\r\n\r\n", 4)) {
-				header_done = 1;
-				return i + 1;
-			}
-		return 0;
-	}
 	if (in_len >= 12 && !memcmp(in_buf, "VFRM", 4)) {
 		size_t len = be(in_buf + 8, 4);
 		if (in_len < 12 + len)
@@ -74,7 +66,12 @@ static size_t parse_chunk(void)
 		}
 		return 8 + len;
 	}
-	return in_len >= 4 ? 1 : 0; /* out of step: skip a byte */
+	if (in_len < 4 || !memcmp(in_buf, "VFRM", 4) || !memcmp(in_buf, "AUD0", 4))
+		return 0;
+	size_t skip = 1; /* not a chunk's mark: skip to the next byte that may start one */
+	while (skip < in_len && in_buf[skip] != 'V' && in_buf[skip] != 'A')
+		skip++;
+	return skip;
 }
 
 int ff_pack(const unsigned char *data, size_t len)

@@ -30,6 +30,7 @@ public class CameraServer implements Runnable {
 	public volatile boolean stalled;
 	/** the request paths taken, in order */
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
+	private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
 
 	public CameraServer(int port, String user, String password) throws IOException {
 		auth = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
@@ -53,8 +54,11 @@ public class CameraServer implements Runnable {
 		return server.getLocalPort();
 	}
 
+	/** Stops listening and drops every connection. */
 	public void close() throws IOException {
 		server.close();
+		for (Socket client : clients)
+			client.close();
 	}
 
 	@Override
@@ -62,6 +66,7 @@ public class CameraServer implements Runnable {
 		while (!server.isClosed()) {
 			try {
 				Socket socket = server.accept();
+				clients.add(socket);
 				Thread thread = new Thread(() -> serve(socket), "camera-client");
 				thread.setDaemon(true);
 				thread.start();
@@ -91,6 +96,8 @@ public class CameraServer implements Runnable {
 			}
 		} catch (IOException e) {
 			// the client went away
+		} finally {
+			clients.remove(socket);
 		}
 	}
 

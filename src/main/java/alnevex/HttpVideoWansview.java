@@ -39,7 +39,7 @@ public class HttpVideoWansview implements Runnable
 	private HttpCommand httpcommand=null;  // http 接口
 	private SocketConnect socketconnect;
 	 
-	private Thread recvThread;	// 接收数据线程
+	private volatile Thread recvThread;	// 接收数据线程
 	
 	private HttpVideoWansview() 
 	{			 	
@@ -294,10 +294,10 @@ public class HttpVideoWansview implements Runnable
 					{
 						System.out.println("-- Exception: HttpVideoWansview run():" + e);
 						CameraRenderer.bWeigthHeigthFlag=true;
-						// A read that times out while the stream is open reconnects: open() closes
+						// A read that times out on the current stream reconnects: open() closes
 						// this session and starts a new receive thread, so this one must break. A
-						// read ended by close() leaves the stream closed.
-						if (flag_isOpen)
+						// read ended by close() (recvThread cleared or replaced) leaves it closed.
+						if (recvThread == Thread.currentThread())
 							open();		
 						break; 
 					} 

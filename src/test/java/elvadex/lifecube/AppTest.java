@@ -63,6 +63,17 @@ public abstract class AppTest {
 		assertTrue("condition not reached in time", condition.getAsBoolean());
 	}
 
+	protected static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Types the password into the latest password dialog and presses OK. */
+	protected static void answerPassword(String password) {
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(mycity.lite.R.id.device_control_input_password)).setText(password);
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	protected static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -76,11 +76,6 @@ public class ControlTest extends AppTest {
 		return ((BitmapDrawable) row.findViewById(R.id.list_btn_device_type).getBackground()).getBitmap().getPixel(1, 1);
 	}
 
-	private static void answerPassword(String password) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.device_control_input_password)).setText(password);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
 
 	@Test
 	public void roomsAndTabsListTheChosenRoomsDevices() {

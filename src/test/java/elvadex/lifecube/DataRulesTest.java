@@ -42,6 +42,7 @@ public class DataRulesTest extends AppTest {
 	@Before
 	public void recordMessages() {
 		MapData.clearAll();
+		UserData.resetDefaultData();
 		analysis = new DataAnalysis(new SocketHandler((GlobalApp) RuntimeEnvironment.getApplication()) {
 			@Override
 			public void SendMessageToMainHandler(int action, int msgType, Packet packet) {

@@ -37,19 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeScreensTest extends AppTest {
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 	}
 
-	private static void answerPassword(String password) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.device_control_input_password)).setText(password);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
 
 	@Test
 	public void theSixButtonsOpenTheirScreensBehindThePasswordWhereSet() throws Exception {

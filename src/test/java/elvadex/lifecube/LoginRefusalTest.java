@@ -17,9 +17,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class LoginRefusalTest extends AppTest {
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
 	@Test
 	public void eachRefusalShowsItsToast() throws Exception {

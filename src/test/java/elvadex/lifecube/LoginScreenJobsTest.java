@@ -34,9 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 public class LoginScreenJobsTest extends AppTest {
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
 	private static String field(LoginDiamond login, int id) {
 		return ((TextView) login.findViewById(id)).getText().toString();

@@ -26,9 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class TimerTest extends AppTest {
 	private MainTimer timer;
 
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
 	private ListView list() {
 		return (ListView) timer.findViewById(R.id.timer_list);

@@ -56,9 +56,6 @@ public class VideoTest extends AppTest {
 		camera.close();
 	}
 
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
 
 	private static Bitmap shown(View view) {
 		ImageView image = (ImageView) view;
@@ -101,8 +98,14 @@ public class VideoTest extends AppTest {
 
 	@Test
 	public void theAudioButtonPlaysTheCamerasSound() {
-		List<byte[]> written = new ArrayList<byte[]>();
-		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> written.add(data.clone());
+		java.util.concurrent.atomic.AtomicInteger sound = new java.util.concurrent.atomic.AtomicInteger();
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+			for (byte b : data)
+				if (b != 0) {
+					sound.incrementAndGet();
+					return;
+				}
+		};
 		ShadowAudioTrack.addAudioDataListener(listener);
 		try {
 			loginAs("admin", "admin123");
@@ -110,13 +113,13 @@ public class VideoTest extends AppTest {
 			View audio = video.findViewById(R.id.video_browsing_audio_btn);
 			waitFor(() -> shown(video.findViewById(R.id.video_httpvideo)) != null);
 			audio.performClick();
-			waitFor(() -> written.stream().anyMatch(data -> data[0] != 0 || data[1] != 0 || data[100] != 0));
+			waitFor(() -> sound.get() > 3);
 			assertEquals(0xFF28B450, ((BitmapDrawable) audio.getBackground()).getBitmap().getPixel(1, 1));
 			audio.performClick();
 			assertEquals(0xFFB43232, ((BitmapDrawable) audio.getBackground()).getBitmap().getPixel(1, 1));
-			int count = written.size();
+			int heard = sound.get();
 			waitFor(() -> true);
-			assertTrue(written.size() <= count + 2);
+			assertTrue(sound.get() <= heard + 1);
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(listener);
 		}
