@@ -83,6 +83,9 @@ public class VideoTest extends AppTest {
 		assertEquals(CameraServer.WIDTH, shown(view).getWidth());
 		assertTrue(redInTopRow(shown(view)) > CameraServer.WIDTH / 2);
 		assertEquals("Front camera", ((TextView) video.findViewById(R.id.video_name_text)).getText().toString());
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, 120, 14, 0));
+		waitFor(() -> camera.requests.contains("/move?dir=right"));
 
 		GridView cells = (GridView) video.findViewById(R.id.VideoGridview);
 		assertEquals(2, cells.getAdapter().getCount());
