@@ -1,6 +1,7 @@
 package elvadex.lifecube.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class RoomGridViewAdapter extends BaseAdapter {
 		Map<String, Object> room = mRoomData.get(position);
 		((ImageView) convertView.findViewById(R.id.gridview_control_room_image)).setImageResource((Integer) room.get("img"));
 		((TextView) convertView.findViewById(R.id.gridview_control_room_name)).setText(String.valueOf(room.get("room_name")));
-		convertView.findViewById(R.id.gridview_control_room_bg).setSelected(position == mSlectedPos);
+		convertView.findViewById(R.id.gridview_control_room_bg).setBackgroundColor(position == mSlectedPos ? 0xFF9FA8DA : Color.TRANSPARENT);
 		return convertView;
 	}
 }

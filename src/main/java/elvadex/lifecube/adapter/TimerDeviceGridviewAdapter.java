@@ -1,6 +1,7 @@
 package elvadex.lifecube.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class TimerDeviceGridviewAdapter extends BaseAdapter {
 		JSONObject item = mDeviceList.get(position);
 		String name = item.optString("device_name", item.optString("scene_name", item.optString("defense_name")));
 		((TextView) convertView.findViewById(R.id.timer_listbutton_name)).setText(name);
-		convertView.findViewById(R.id.timer_listbuttonbg).setSelected(position == mSlectedPos);
+		convertView.findViewById(R.id.timer_listbuttonbg).setBackgroundColor(position == mSlectedPos ? 0xFF9FA8DA : Color.TRANSPARENT);
 		return convertView;
 	}
 }

@@ -48,7 +48,7 @@ public class Carousel extends CarouselAdapter<TextView> implements View.OnClickL
 
 	private void showSelection() {
 		for (int i = 0; i < getChildCount(); i++)
-			getChildAt(i).setBackgroundColor(i == mSelected ? Color.argb(0x80, 0xFF, 0xFF, 0xFF) : Color.TRANSPARENT);
+			getChildAt(i).setBackgroundColor(i == mSelected ? 0xFF9FA8DA : Color.TRANSPARENT);
 	}
 
 	@Override
