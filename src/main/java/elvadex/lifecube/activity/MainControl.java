@@ -707,6 +707,9 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 	private void sendDeviceSort(JSONObject json){
 		// Only USER_TYPE 1 may reorder; other users get a toast and nothing is sent.
 		if(UserData.USER_TYPE == 1){
+			// The shared device list is emptied before the request goes out, so a fast reply is
+			// not wiped. Any initDeviceInfo call made before it is filled again builds empty lists.
+			MapData.RoomDataList.clear();
 			DeviceProtocol dp = new DeviceProtocol();
 			if(!json.isNull("device_id")){
 				int device_id = json.optInt("device_id", -1);
@@ -717,10 +720,6 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 				dp.setSortJson(rc_id, 0xEFFF);
 				setSendRequestTask(dp.getDeviceJson(),1,false);
 			}
-
-			// The shared device list is emptied here. Any initDeviceInfo call made before it is
-			// filled again builds empty lists.
-			MapData.RoomDataList.clear();
 
 			RemoteProtocol rcp = new RemoteProtocol();
 			rcp.setReqJson();
