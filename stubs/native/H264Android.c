@@ -16,18 +16,20 @@ JNIEXPORT jint JNICALL Java_JalvaRa_H264VideoWansview_PackData(JNIEnv *env, jcla
 }
 
 /*
- * Fills data with sound, or with silence where none came yet. It returns at once: it runs under
- * the class's lock, and waiting here would keep PackData from handing on the stream.
+ * Fills data with one block of sound (AUDIO_BLOCK bytes, 20 ms, what AudioPlay writes a call), the
+ * rest with silence. It returns at once: it runs under the class's lock, and waiting here would
+ * keep PackData from handing on the stream.
  */
+#define AUDIO_BLOCK 320
+
 JNIEXPORT jint JNICALL Java_JalvaRa_H264VideoWansview_getAudioData(JNIEnv *env, jclass cls, jbyteArray data)
 {
 	jsize cap = (*env)->GetArrayLength(env, data);
 	jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
-	size_t n = ff_audio((unsigned char *)bytes, (size_t)cap);
-	if (n == 0) {
-		memset(bytes, 0, (size_t)cap);
+	size_t n = ff_audio((unsigned char *)bytes, cap < AUDIO_BLOCK ? (size_t)cap : AUDIO_BLOCK);
+	memset(bytes + n, 0, (size_t)cap - n);
+	if (n == 0)
 		sched_yield();
-	}
 	(*env)->ReleaseByteArrayElements(env, data, bytes, 0);
 	return (jint)n;
 }

@@ -3,7 +3,7 @@
  * SocketConnect's sockets. /ftp answers ft_username="YWRtaW4" when the basic authorization holds
  * its user and password; /identify, /display and /move are taken; /play streams, until the socket
  * closes, frames of a computed picture (a bar that moves each frame, ARGB) and sound chunks
- * (16-bit PCM tone), in the chunk format that stubs/native/ffmpeg1.c reads.
+ * (16-bit little-endian PCM tone), in the chunk format that stubs/native/ffmpeg1.c reads.
  * Settings: camera.port (18080), camera.user (admin), camera.password (cam123).
  */
 package stubs;
@@ -129,7 +129,7 @@ public class CameraServer implements Runnable {
 			out.write("AUD0".getBytes(StandardCharsets.US_ASCII));
 			out.writeInt(640);
 			for (int i = 0; i < 320; i++)
-				out.writeShort((int) (8000 * Math.sin(2 * Math.PI * 440 * (frame * 320 + i) / 8000.0)));
+				out.writeShort(Short.reverseBytes((short) (8000 * Math.sin(2 * Math.PI * 440 * (frame * 320 + i) / 8000.0))));
 			out.flush();
 			pause();
 		}

@@ -2,8 +2,9 @@
  * Stand-in for the home controller: a TCP server on loopback that speaks the controller's frame
  * protocol (16-byte header, 3DES body) and answers every request the app sends from a JSON data
  * file (stubs/data/controller.json), keeping what control, sort, add, edit, delete and clear change.
- * It also answers the HTTP domain lookup of LoginCategory when Java's http.proxyHost/proxyPort
- * point at it, and pushes (push(...)) or typed lines "push CMD JSON" send frames to every client.
+ * It also answers the HTTP domain lookup of LoginCategory, for the names in the data's "domains",
+ * when Java's http.proxyHost/proxyPort point at it, and pushes (push(...)) or typed lines
+ * "push CMD JSON" send frames to every client.
  * Settings: controller.port (11001), controller.key (DES_KEY_PLACEHOLDER), controller.data.
  */
 package stubs;
@@ -26,6 +27,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -152,6 +155,7 @@ public class ControllerServer implements Runnable {
 		final Socket socket;
 		JSONObject user;
 		String loginTime;
+		int client;
 
 		Session(Socket socket) {
 			this.socket = socket;
@@ -165,7 +169,7 @@ public class ControllerServer implements Runnable {
 				byte[] head = new byte[16];
 				in.readFully(head, 0, 4);
 				if (new String(head, 0, 4, StandardCharsets.US_ASCII).equals("GET ")) {
-					answerLookup();
+					answerLookup(in);
 					return;
 				}
 				while (true) {
@@ -195,9 +199,17 @@ public class ControllerServer implements Runnable {
 			}
 		}
 
-		private void answerLookup() throws IOException {
-			String xml = "<?xml version=\"1.0\"?><domain><last_ip>127.0.0.1</last_ip><local_ip>127.0.0.1</local_ip><host_port>"
-					+ getPort() + "</host_port></domain>";
+		/** Answers a name in the data's "domains" with its addresses; any other name gets none. */
+		private void answerLookup(DataInputStream in) throws IOException {
+			StringBuilder line = new StringBuilder();
+			for (int c; (c = in.read()) > 0 && c != '\n';)
+				line.append((char) c);
+			Matcher name = Pattern.compile("[?&]user=([^& ]*)").matcher(line);
+			JSONObject domains = data.optJSONObject("domains");
+			JSONObject domain = domains == null || !name.find() ? null : domains.optJSONObject(name.group(1));
+			String xml = "<?xml version=\"1.0\"?><domain>" + (domain == null ? "" : "<last_ip>" + domain.optString("last_ip")
+					+ "</last_ip><local_ip>" + domain.optString("local_ip") + "</local_ip><host_port>"
+					+ domain.optInt("host_port", getPort()) + "</host_port>") + "</domain>";
 			socket.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Type: text/xml\r\nContent-Length: " + xml.length()
 					+ "\r\n\r\n" + xml).getBytes(StandardCharsets.UTF_8));
 		}
@@ -251,7 +263,7 @@ public class ControllerServer implements Runnable {
 					if (s.user != null)
 						online.put(new JSONObject().put("user_name", s.user.getString("user_name"))
 								.put("user_ip", s.socket.getInetAddress().getHostAddress())
-								.put("user_client", s.user.optInt("user_client", 3)).put("user_time", s.loginTime));
+								.put("user_client", s.client).put("user_time", s.loginTime));
 				long now = System.currentTimeMillis();
 				return ok.put("server_time", now / 1000).put("server_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)))
 						.put("online_array", online);
@@ -305,6 +317,7 @@ public class ControllerServer implements Runnable {
 			if (found.optInt("user_state", 1) == 0)
 				return new JSONObject().put("ret", 0).put("login_state", 3);
 			user = found;
+			client = request.optInt("user_client");
 			loginTime = new SimpleDateFormat("HH:mm:ss").format(new Date());
 			return new JSONObject().put("ret", 1).put("login_state", 8).put("user_type", found.getInt("user_type"))
 					.put("user_id", found.getInt("user_id")).put("release_ver", data.get("release_ver"))

@@ -32,7 +32,6 @@ public abstract class AppTest {
 
 	@Before
 	public void startController() throws Exception {
-		lastStarted = null;
 		System.setProperty("controller.port", "0");
 		controller = ControllerServer.start();
 		SingletonCommon prefs = SingletonCommon.getInstance(RuntimeEnvironment.getApplication());
@@ -50,7 +49,12 @@ public abstract class AppTest {
 
 	/** Lets the main looper run until the condition holds, for at most ten seconds. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(condition, 10);
+	}
+
+	/** Lets the main looper run until the condition holds, for at most the given seconds. */
+	protected static void waitFor(BooleanSupplier condition, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			try {
@@ -95,6 +99,7 @@ public abstract class AppTest {
 	/** Logs in on the diamond screen and waits until it opens the home screen. */
 	protected static void loginAs(String user, String password) {
 		Activity login = start(elvadex.lifecube.activity.LoginDiamond.class);
+		Shadows.shadowOf(login).clearNextStartedActivities();
 		typeLogin(login, "127.0.0.1", user, password);
 		waitFor(() -> nextStarted(login) != null);
 	}
@@ -102,16 +107,13 @@ public abstract class AppTest {
 	/** Starts the activity that the given one started last, with its intent. */
 	protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
 		nextStarted(from);
-		return Robolectric.buildActivity(type, lastStarted).setup().get();
+		return Robolectric.buildActivity(type, Shadows.shadowOf(from).peekNextStartedActivity()).setup().get();
 	}
 
-	private static android.content.Intent lastStarted;
-
-	/** The class of the activity started last, after letting the main looper run. */
+	/** The class of the activity started last, after letting the main looper run; its intent stays. */
 	protected static String nextStarted(Activity activity) {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		for (android.content.Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null;)
-			lastStarted = next;
-		return lastStarted == null || lastStarted.getComponent() == null ? null : lastStarted.getComponent().getClassName();
+		android.content.Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+		return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
 	}
 }

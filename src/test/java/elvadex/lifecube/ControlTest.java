@@ -93,6 +93,7 @@ public class ControlTest extends AppTest {
 		tab(R.id.btn_device_curtain_layout);
 		assertEquals(0, list().getAdapter().getCount());
 		assertEquals(View.VISIBLE, control.findViewById(R.id.control_device_notice_text).getVisibility());
+		assertEquals(text(R.string.setting_control_device_null_notice), ((TextView) control.findViewById(R.id.control_device_notice_text)).getText().toString());
 		tab(R.id.btn_device_light_layout);
 		assertEquals("Bedside light", name(0));
 		assertEquals(View.GONE, control.findViewById(R.id.control_device_notice_text).getVisibility());
@@ -100,6 +101,7 @@ public class ControlTest extends AppTest {
 		MapData.RoomData.clear();
 		MainControl empty = start(MainControl.class);
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.control_room_notice_text).getVisibility());
+		assertEquals(text(R.string.setting_control_room_null_notice), ((TextView) empty.findViewById(R.id.control_room_notice_text)).getText().toString());
 	}
 
 	@Test
@@ -182,9 +184,12 @@ public class ControlTest extends AppTest {
 
 		tab(R.id.btn_device_elec_layout);
 		row(1).findViewById(R.id.list_btn_set_prior).performClick();
-		waitFor(() -> "Front door lock".equals(name(0)));
+		waitFor(() -> "Front door lock".equals(name(0)) && MapData.RoomDataList.size() == 8);
 		assertEquals(5, controller.getData().getJSONArray("devices").getJSONObject(0).getInt("device_id"));
 		assertEquals("Fan", name(1));
+		row(2).findViewById(R.id.list_btn_set_prior).performClick();
+		waitFor(() -> MapData.RoomDataList.size() == 8 && "TV remote".equals(name(2)));
+		assertEquals(5, controller.getData().getJSONArray("devices").getJSONObject(0).getInt("device_id"));
 
 		row(2).findViewById(R.id.list_btn_device_control).performClick();
 		MainControlRemote remote = startNext(control, MainControlRemote.class);

@@ -24,14 +24,20 @@ import elvadex.lifecube.activity.Setting;
 import elvadex.lifecube.activity.SettingBottomSceneBiolock;
 import elvadex.lifecube.activity.UserGuide;
 import elvadex.lifecube.common.SingletonCommon;
+import elvadex.lifecube.data.DataProcess;
+import elvadex.lifecube.data.MapData;
 import elvadex.lifecube.data.UserData;
+
+import java.net.Socket;
 
 import mycity.lite.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,19 +73,29 @@ public class HomeScreensTest extends AppTest {
 	}
 
 	@Test
-	public void theOnlineButtonListsTheHeartbeatsUsers() {
+	public void theOnlineButtonListsTheHeartbeatsUsers() throws Exception {
 		MainActivity before = start(MainActivity.class);
 		click(before, R.id.main_user_online);
 		waitForToast(text(R.string.hint_getting_server_data));
 		loginAs("admin", "admin123");
-		waitFor(() -> UserData.HeartJson.has("online_array"));
-		MainActivity home = start(MainActivity.class);
-		click(home, R.id.main_user_online);
-		ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		assertEquals(1, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("admin", ((TextView) row.findViewById(R.id.listview_user_check_dialog_user_name)).getText().toString());
-		assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.listview_user_check_dialog_user_ip)).getText().toString());
+		try (Socket otherClient = new Socket("127.0.0.1", controller.getPort())) {
+			JSONObject login = new JSONObject().put("user_name", "user").put("user_pwd", "user123").put("user_client", 1);
+			DataProcess.initKey();
+			otherClient.getOutputStream().write(DataProcess.preDataSend((short) 0x2001, (short) 3, login.toString().getBytes()));
+			waitFor(() -> UserData.HeartJson.has("online_array"), 25);
+			MainActivity home = start(MainActivity.class);
+			click(home, R.id.main_user_online);
+			ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			assertEquals(2, list.getAdapter().getCount());
+			java.util.Set<String> rows = new java.util.HashSet<String>();
+			for (int i = 0; i < 2; i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.listview_user_check_dialog_user_ip)).getText().toString());
+				rows.add(((TextView) row.findViewById(R.id.listview_user_check_dialog_user_name)).getText() + " "
+						+ ((TextView) row.findViewById(R.id.listview_user_check_dialog_user_client)).getText());
+			}
+			assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("user 1", "admin 3")), rows);
+		}
 	}
 
 	private static String lastAction(Activity activity) {
@@ -159,7 +175,9 @@ public class HomeScreensTest extends AppTest {
 
 	@Test
 	public void aChosenBackgroundIsSavedAndReloadsTheScreen() {
-		MainActivity home = start(MainActivity.class);
+		loginAs("admin", "admin123");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity home = screen.get();
 		click(home, R.id.bottom_btn_background);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		Shadows.shadowOf(dialog).clickOnItem(3);
@@ -167,7 +185,10 @@ public class HomeScreensTest extends AppTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(home::isFinishing);
 		MainActivity reloaded = startNext(home, MainActivity.class);
+		screen.pause().stop().destroy();
 		assertEquals(0xFFF5F0DC, ((ColorDrawable) reloaded.getWindow().getDecorView().getBackground()).getColor());
+		assertEquals("23.5", ((TextView) start(MainActivity.class).findViewById(R.id.main_temperature)).getText().toString());
+		assertEquals(2, MapData.RoomData.size());
 		MainScene other = start(MainScene.class);
 		assertEquals(0xFFF5F0DC, ((ColorDrawable) other.getWindow().getDecorView().getBackground()).getColor());
 	}

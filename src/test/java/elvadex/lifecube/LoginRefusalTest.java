@@ -15,6 +15,7 @@ import mycity.lite.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 public class LoginRefusalTest extends AppTest {
 
@@ -58,6 +59,8 @@ public class LoginRefusalTest extends AppTest {
 			LoginDiamond login = start(LoginDiamond.class);
 			typeLogin(login, "myhome", "admin", "admin123");
 			waitFor(() -> MainActivityDiamond.class.getName().equals(nextStarted(login)));
+			typeLogin(login, "nohome", "admin", "admin123");
+			waitForToast(text(R.string.internet_break));
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
@@ -71,6 +74,7 @@ public class LoginRefusalTest extends AppTest {
 		typeLogin(login, "127.0.0.1", "admin", "admin123");
 		waitForToast(text(R.string.client_version_is_old));
 		waitFor(() -> MainActivityDiamond.class.getName().equals(nextStarted(login)));
+		Shadows.shadowOf(login).clearNextStartedActivities();
 
 		controller.getData().put("release_ver", 3000);
 		Activity older = start(LoginDiamond.class);

@@ -61,6 +61,21 @@ public class LoginScreenJobsTest extends AppTest {
 		assertEquals("127.0.0.4", prefs.getAppStringData("ip3", null));
 		assertEquals("127.0.0.6", prefs.getAppStringData("ip4", null));
 		assertEquals(4, prefs.getAppIntData("index", -1));
+
+		Login standard = start(Login.class);
+		String[][] logins = { { "127.0.0.7", "user", "true" }, { "127.0.0.8", "admin", "false" } };
+		for (String[] next : logins) {
+			((CheckBox) standard.findViewById(R.id.checkbox_save_user_data)).setChecked(Boolean.parseBoolean(next[2]));
+			((EditText) standard.findViewById(R.id.text_login_ip)).setText(next[0]);
+			((EditText) standard.findViewById(R.id.text_login_name)).setText(next[1]);
+			((EditText) standard.findViewById(R.id.text_login_password)).setText(next[1] + "123");
+			standard.findViewById(R.id.btn_login).performClick();
+		}
+		Login prefilled = start(Login.class);
+		assertEquals("127.0.0.8", ((TextView) prefilled.findViewById(R.id.text_login_ip)).getText().toString());
+		assertEquals("", ((TextView) prefilled.findViewById(R.id.text_login_name)).getText().toString());
+		assertEquals("", ((TextView) prefilled.findViewById(R.id.text_login_password)).getText().toString());
+		assertEquals(text(R.string.title_name), ((TextView) prefilled.findViewById(R.id.login_title)).getText().toString());
 	}
 
 	@Test

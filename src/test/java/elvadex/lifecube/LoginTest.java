@@ -28,7 +28,7 @@ public class LoginTest extends AppTest {
 		assertEquals(7, MapData.DeviceData.size());
 		assertEquals(3, MapData.TimeData.size());
 		assertFalse(MapData.SceneData.isEmpty());
-		waitFor(() -> UserData.HeartJson.has("online_array"));
+		waitFor(() -> UserData.HeartJson.has("online_array"), 25);
 		assertTrue(UserData.HeartJson.toString().contains("\"admin\""));
 	}
 

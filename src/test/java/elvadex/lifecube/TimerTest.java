@@ -84,7 +84,9 @@ public class TimerTest extends AppTest {
 	public void theAddRowAddsATimerForTheShownItem() throws Exception {
 		loginAs("admin", "admin123");
 		timer = start(MainTimer.class);
-		row(1).findViewById(R.id.timer_add).performClick();
+		Shadows.shadowOf((GridView) timer.findViewById(R.id.timer_gridview)).performItemClick(2);
+		timer.findViewById(R.id.timer_electric).performClick();
+		row(0).findViewById(R.id.timer_add).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		TimePicker picker = (TimePicker) dialog.findViewById(R.id.time_picker);
 		picker.setHour(6);
@@ -100,10 +102,10 @@ public class TimerTest extends AppTest {
 		assertEquals("06:15", added.getString("timer_time"));
 		assertEquals(31, added.getInt("timer_day"));
 		assertEquals(101, added.getInt("timer_act"));
-		assertEquals(1, added.getInt("timer_device"));
+		assertEquals(4, added.getInt("timer_device"));
 		assertEquals(0, added.getInt("timer_devicetype"));
-		assertEquals(3, list().getAdapter().getCount());
-		assertEquals("06:15", rowText(1, R.id.timer_list_item_time));
+		assertEquals(2, list().getAdapter().getCount());
+		assertEquals("06:15", rowText(0, R.id.timer_list_item_time));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import elvadex.lifecube.protocol.DriverProtocol;
 import elvadex.lifecube.thread.MainSocketThread;
 import elvadex.lifecube.communication.SocketHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -100,12 +101,12 @@ public class VideoTest extends AppTest {
 	}
 
 	@Test
-	public void theAudioButtonPlaysTheCamerasSound() {
-		java.util.concurrent.atomic.AtomicInteger sound = new java.util.concurrent.atomic.AtomicInteger();
+	public void theAudioButtonPlaysTheCamerasSound() throws Exception {
+		ByteArrayOutputStream sound = new ByteArrayOutputStream();
 		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
 			for (byte b : data)
 				if (b != 0) {
-					sound.incrementAndGet();
+					sound.write(data, 0, data.length);
 					return;
 				}
 		};
@@ -116,13 +117,22 @@ public class VideoTest extends AppTest {
 			View audio = video.findViewById(R.id.video_browsing_audio_btn);
 			waitFor(() -> shown(video.findViewById(R.id.video_httpvideo)) != null);
 			audio.performClick();
-			waitFor(() -> sound.get() > 3);
+			waitFor(() -> sound.size() >= 320 * 10);
 			assertEquals(0xFF28B450, ((BitmapDrawable) audio.getBackground()).getBitmap().getPixel(1, 1));
 			audio.performClick();
 			assertEquals(0xFFB43232, ((BitmapDrawable) audio.getBackground()).getBitmap().getPixel(1, 1));
-			int heard = sound.get();
-			waitFor(() -> true);
-			assertTrue(sound.get() <= heard + 1);
+			int heard = sound.size();
+			Thread.sleep(500);
+			assertTrue(sound.size() <= heard + 320);
+			// The camera's tone, 16-bit little-endian as AudioTrack reads it, unbroken from write to write
+			byte[] pcm = sound.toByteArray();
+			int loudest = 0;
+			for (int i = 2; i + 1 < pcm.length; i += 2) {
+				int sample = (short) ((pcm[i] & 0xFF) | pcm[i + 1] << 8), before = (short) ((pcm[i - 2] & 0xFF) | pcm[i - 1] << 8);
+				assertTrue("samples jump at byte " + i, Math.abs(sample - before) <= 2800);
+				loudest = Math.max(loudest, Math.abs(sample));
+			}
+			assertTrue(loudest > 7000 && loudest <= 8000);
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(listener);
 		}
@@ -133,10 +143,20 @@ public class VideoTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		loginAs("admin", "admin123");
 		MainVideo video = start(MainVideo.class);
-		waitFor(() -> shown(video.findViewById(R.id.video_httpvideo)) != null);
+		View view = video.findViewById(R.id.video_httpvideo);
+		GridView cells = (GridView) video.findViewById(R.id.VideoGridview);
+		waitFor(() -> shown(view) != null);
+		Shadows.shadowOf(cells).performItemClick(1);
+		waitFor(() -> text(R.string.video_get_info_error).equals(notice(video, R.id.video_browsing_notice_text)));
+		video.findViewById(R.id.video_browsing_shot_btn).performClick();
+		File shotPath = new File(new FileOpreate().getShotPath());
+		assertTrue(!shotPath.exists() || shotPath.listFiles().length == 0);
+		Bitmap before = shown(view);
+		Shadows.shadowOf(cells).performItemClick(0);
+		waitFor(() -> shown(view) != before);
 		video.findViewById(R.id.video_browsing_shot_btn).performClick();
 		waitForToast(text(R.string.main_screen_shot_ok));
-		File[] shots = new File(new FileOpreate().getShotPath()).listFiles();
+		File[] shots = shotPath.listFiles();
 		assertEquals(1, shots.length);
 		assertTrue(shots[0].getName().endsWith(".jpg") && shots[0].length() > 0);
 	}

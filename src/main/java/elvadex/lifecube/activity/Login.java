@@ -189,6 +189,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
                     if (isChecked) {
                         SingletonCommon.getInstance(Login.this).saveAppStringData("username" + i, username);
                         SingletonCommon.getInstance(Login.this).saveAppStringData("password" + i, password);
+                    } else {
+                        SingletonCommon.getInstance(Login.this).deleteAppDate("username" + i);
+                        SingletonCommon.getInstance(Login.this).deleteAppDate("password" + i);
                     }
                 }
             }

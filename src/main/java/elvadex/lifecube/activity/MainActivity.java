@@ -350,12 +350,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		
-		// super.onDestroy runs first. Then the shared static data is wiped: MapData is cleared and
-		// UserData is reset to defaults. Any screen reading them afterwards sees the reset values.
+		// super.onDestroy runs first. Then, unless the screen is only reloaded for a new background,
+		// the shared static data is wiped: MapData is cleared and UserData is reset to defaults.
 		super.onDestroy();
-		MapData.clearAll();
-		UserData.resetDefaultData();
-		isSetBackground();
+		if (!isSetBackground()) {
+			MapData.clearAll();
+			UserData.resetDefaultData();
+		}
 		System.gc();
 	}
 }

@@ -251,6 +251,7 @@ public class MainTimer extends BaseActivity implements View.OnClickListener,
 		// This keeps a reference to the category list, not a copy. It always shows the first item.
 		// When the list is empty, the labels are cleared but mDeviceId keeps its previous value.
 		mDeviceList = DeviceList;
+		mCurPos = 0;
 		if (mDeviceList.size() == 0) {
 			mDeviceType.setText("");
 			mDevicePosition.setText("");

@@ -548,17 +548,17 @@ public class MainSocketThread implements Runnable{
 	{
 		mainThread = new Thread(this);
 		mainThread.setName("main");
-		mainThread.start();
 		bMainThread = true;
+		mainThread.start();
 	}	
 	
 	public void runHeart(Packet packet)
 	{		
 		heartThread = new Thread(this);
 		heartThread.setName("heart");
-		heartThread.start();
 		bHeartThread = true;
 		mHeartPacket = packet;
+		heartThread.start();
 	}
 	
 	public void runVideo(Packet packet)
@@ -566,8 +566,8 @@ public class MainSocketThread implements Runnable{
 		mVideoPacket = packet;
 		videoThread = new Thread(this);
 		videoThread.setName("video");
-		videoThread.start();
 		bVideoThread = true;
+		videoThread.start();
 	}
 	
 	public void run()

@@ -51,6 +51,7 @@ public class CameraRenderer implements Runnable {
 		if (mThread != null)
 			mThread.interrupt();
 		mThread = null;
+		mFrame = null;
 	}
 
 	/** Saves the frame on show as a JPEG under FileOpreate.getShotPath(). */
