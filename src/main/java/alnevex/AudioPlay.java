@@ -21,7 +21,7 @@ public class AudioPlay implements Runnable
 	private byte[]mPCMData;
 	private Thread mAudioThread;
 	private AudioTrack mAudioTrace;
-	private boolean bPlayState;
+	private volatile boolean bPlayState;
 
 	private AudioPlay()
 	{

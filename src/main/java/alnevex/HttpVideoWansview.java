@@ -30,7 +30,7 @@ public class HttpVideoWansview implements Runnable
 	/**
 	 * The flag is static, so every instance sees one shared open state.
 	 */
-	private static boolean flag_isOpen; 	// 视频连接标志
+	private static volatile boolean flag_isOpen; 	// 视频连接标志
 	private OutputStream out_data;	// 输出数据流	
 	private InputStream in_data;	// 输入数据流
   
@@ -296,8 +296,9 @@ public class HttpVideoWansview implements Runnable
 						CameraRenderer.bWeigthHeigthFlag=true;
 						// A read that times out on the current stream reconnects: open() closes
 						// this session and starts a new receive thread, so this one must break. A
-						// read ended by close() (recvThread cleared or replaced) leaves it closed.
-						if (recvThread == Thread.currentThread())
+						// read ended by close() (flag cleared, recvThread cleared or replaced)
+						// leaves it closed.
+						if (flag_isOpen && recvThread == Thread.currentThread())
 							open();		
 						break; 
 					} 

@@ -96,7 +96,7 @@ public class Test_DataStructEffective {
         /**
          * 移除数据
          */
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = list.size() - 1; i >= 0; i--) {
             // With an int argument, remove on a List<Integer> picks the remove(int index)
             // overload, not remove(Object).
             list.remove(i);
@@ -107,7 +107,7 @@ public class Test_DataStructEffective {
         /**
          * 移除MAP数据
          */
-        for (int i = 0; i < map.size(); i++) {
+        for (int i = map.size() - 1; i >= 0; i--) {
             // Here i is boxed to an Integer key. Removing a key that is absent leaves the map
             // unchanged.
             map.remove(i);

@@ -67,6 +67,17 @@ public abstract class AppTest {
 		assertTrue("condition not reached in time", condition.getAsBoolean());
 	}
 
+	/** A private field's value, for the session's sockets, threads and timer. */
+	static Object field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	protected static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}

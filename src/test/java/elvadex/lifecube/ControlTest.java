@@ -74,7 +74,7 @@ public class ControlTest extends AppTest {
 
 
 	@Test
-	public void roomsAndTabsListTheChosenRoomsDevices() {
+	public void roomsAndTabsListTheChosenRoomsDevices() throws Exception {
 		open("admin", "admin123");
 		GridView rooms = (GridView) control.findViewById(R.id.control_gridview_id);
 		assertEquals(2, rooms.getAdapter().getCount());
@@ -97,6 +97,18 @@ public class ControlTest extends AppTest {
 		tab(R.id.btn_device_light_layout);
 		assertEquals("Bedside light", name(0));
 		assertEquals(View.GONE, control.findViewById(R.id.control_device_notice_text).getVisibility());
+
+		// a room removed while shown leaves one column
+		controller.push(33800, new JSONObject().put("ret", 1).put("room_id", 2));
+		waitFor(() -> rooms.getNumColumns() == 1);
+		// a room with no name sorts first and, like the bedroom now, has an empty video list
+		MapData.RoomData.put(0, new JSONObject().put("room_id", 0).put("room_videoarray", new org.json.JSONArray()));
+		MapData.RoomData.put(2, new JSONObject().put("room_id", 2).put("room_name", "Bedroom").put("room_videoarray", new org.json.JSONArray()));
+		control = start(MainControl.class);
+		assertEquals("Ceiling light", name(0));
+		Shadows.shadowOf((GridView) control.findViewById(R.id.control_gridview_id)).performItemClick(1);
+		assertEquals("Bedside light", name(0));
+		assertEquals(text(R.string.setting_control_video_unbind_notice), ((TextView) control.findViewById(R.id.control_video_notice_text)).getText().toString());
 
 		MapData.RoomData.clear();
 		MainControl empty = start(MainControl.class);

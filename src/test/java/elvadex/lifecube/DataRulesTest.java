@@ -107,6 +107,13 @@ public class DataRulesTest extends AppTest {
 		assertEquals(1, MapData.RoomDataList.size());
 		assertFalse(UserData.bSortRefresh);
 		assertEquals(Arrays.asList("268435457:536870945", "268435457:536870945"), sent);
+
+		// a state report passes over a remote listed before the device
+		MapData.RoomDataList.add(0, json("{rc_id:5}"));
+		UserData.USER_TYPE = 1;
+		analysis.setAnalysis(33547, json("{ret:1,device_id:8,device_type:129,device_state:101}"), null);
+		assertEquals(101, MapData.RoomDataList.get(1).getInt("device_state"));
+		assertEquals("268435457:536870946", sent.get(sent.size() - 1));
 	}
 
 	@Test
@@ -148,6 +155,11 @@ public class DataRulesTest extends AppTest {
 		assertEquals("p9.jpg", done.getString("pic_name"));
 		assertEquals(3, done.getInt("pic_index"));
 		assertArrayEquals(picture, Files.readAllBytes(new File(new FileOpreate().getPicPath(), "p9.jpg").toPath()));
+		assertEquals(null, new FileOpreate().read(new java.io.InputStream() {
+			public int read() throws java.io.IOException {
+				throw new java.io.IOException("unreadable");
+			}
+		}));
 
 		controller.push(28683, new JSONObject().put("ret", 0));
 		waitFor(() -> received.stream().anyMatch(r -> r.getState() == 536870984));

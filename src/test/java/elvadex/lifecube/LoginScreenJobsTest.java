@@ -170,7 +170,13 @@ public class LoginScreenJobsTest extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(dialog.isShowing());
-		login.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		Login standard = start(Login.class);
+		for (android.app.Activity screen : new android.app.Activity[] { standard, login }) {
+			screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+			screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+			assertFalse(screen.isFinishing());
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}

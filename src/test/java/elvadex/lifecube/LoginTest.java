@@ -10,12 +10,21 @@ import elvadex.lifecube.activity.Login;
 import elvadex.lifecube.activity.LoginDiamond;
 import elvadex.lifecube.activity.MainActivity;
 import elvadex.lifecube.activity.MainActivityDiamond;
+import elvadex.lifecube.common.GlobalApp;
 import elvadex.lifecube.data.MapData;
 import elvadex.lifecube.data.UserData;
+import elvadex.lifecube.thread.MainSocketThread;
+
+import java.lang.reflect.Method;
+import java.net.Socket;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import mycity.lite.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends AppTest {
 	@Test
@@ -41,5 +50,43 @@ public class LoginTest extends AppTest {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> MainActivity.class.getName().equals(nextStarted(login)));
 		assertEquals(2, UserData.USER_TYPE);
+	}
+
+	@Test
+	public void aLoginAgainClosesTheOldLinkAndAKeyChangeStopsTheCheckTimer() throws Exception {
+		loginAs("admin", "admin123");
+		MainSocketThread session = (MainSocketThread) field(((GlobalApp) RuntimeEnvironment.getApplication()).getCommunicateService(), "mSocketThread");
+		Socket old = (Socket) field(session, "mServiceSocket");
+		Thread oldReader = (Thread) field(session, "mainThread");
+		// as the check timer does when no heartbeat answer came: it cancels itself and logs in again
+		((Timer) field(session, "mSocketCheckTimer")).cancel();
+		Method login = MainSocketThread.class.getDeclaredMethod("setLoginRun");
+		login.setAccessible(true);
+		UserData.USER_TYPE = 0;
+		Thread check = new Thread(() -> {
+			try {
+				login.invoke(session);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		check.start();
+		waitFor(() -> UserData.USER_TYPE == 1);
+		oldReader.join(5000);
+		assertTrue(old.isClosed());
+		assertFalse(oldReader.isAlive());
+
+		controller.push(8216, new JSONObject());
+		check.join(5000);
+		assertFalse(check.isAlive());
+		Timer timer = (Timer) field(session, "mSocketCheckTimer");
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() { }
+			}, 60000);
+			timer.cancel();
+			throw new AssertionError("the check timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 }

@@ -13,12 +13,18 @@ import elvadex.lifecube.data.DataProcess;
 import elvadex.lifecube.data.Packet;
 import elvadex.lifecube.data.UserData;
 import elvadex.lifecube.interfaces.ISocketCallBackInterface;
+import elvadex.lifecube.thread.MainSocketThread;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +56,49 @@ public class ProtocolRulesTest {
 		UserData.DES_KEY = "another key";
 		DataProcess.initKey();
 		assertEquals(0, DataProcess.preDataRecv(3, Arrays.copyOfRange(frame, 16, frame.length)).length);
+	}
+
+	@Test
+	public void theReaderTakesASplitHeaderAndEndsWithTheLink() throws Exception {
+		List<String> sent = java.util.Collections.synchronizedList(new ArrayList<String>());
+		SocketHandler handler = new SocketHandler((GlobalApp) RuntimeEnvironment.getApplication()) {
+			@Override
+			public void SendMessageToMainHandler(int action, int msgType, Packet packet) {
+				sent.add(action + ":" + msgType);
+			}
+		};
+		UserData.DES_KEY = "a key for the frames";
+		DataProcess.initKey();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			UserData.ServerIP = "127.0.0.1";
+			UserData.ServerPort = server.getLocalPort();
+			Packet login = new Packet();
+			login.setSendJson(new JSONObject("{cmd:8192,cmd_act:1}"));
+			MainSocketThread session = new MainSocketThread(handler, login);
+			session.runMain();
+			Thread reader = (Thread) AppTest.field(session, "mainThread");
+			List<Throwable> crashes = java.util.Collections.synchronizedList(new ArrayList<Throwable>());
+			reader.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+			try (Socket link = server.accept()) {
+				OutputStream out = link.getOutputStream();
+				byte[] time = DataProcess.preDataSend((short) 4100, (short) 3, "{\"ret\":1,\"system_date\":1500}".getBytes());
+				out.write(time, 0, 6);
+				out.flush();
+				Thread.sleep(300);
+				out.write(time, 6, time.length - 6);
+				// a header and part of its body, then the link ends
+				out.write(DataProcess.preDataSend((short) 4106, (short) 3, "{\"ret\":0}".getBytes()), 0, 20);
+				out.flush();
+				Thread.sleep(300);
+			}
+			reader.join(5000);
+			boolean ended = !reader.isAlive();
+			session.closeBackGroundThread();
+			assertTrue(ended);
+			assertEquals(new ArrayList<Throwable>(), crashes);
+			assertEquals(Arrays.asList("268435457:536870997"), sent);
+			assertEquals(1500000L, UserData.ServerCurTime);
+		}
 	}
 
 	@Test

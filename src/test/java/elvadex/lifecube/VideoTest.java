@@ -78,9 +78,20 @@ public class VideoTest extends AppTest {
 	@Test
 	public void mainVideoShowsTheFirstCameraAndSwitches() {
 		loginAs("admin", "admin123");
-		MainVideo video = start(MainVideo.class);
-		View view = video.findViewById(R.id.video_httpvideo);
-		waitFor(() -> shown(view) != null);
+		java.io.PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		MainVideo video;
+		View view;
+		try {
+			video = start(MainVideo.class);
+			view = video.findViewById(R.id.video_httpvideo);
+			waitFor(() -> shown(view) != null);
+		} finally {
+			System.setOut(console);
+		}
+		assertTrue(printed.toString().contains("name:admin"));
+		assertFalse(printed.toString().contains("cam123"));
 		assertEquals(CameraServer.WIDTH, shown(view).getWidth());
 		assertTrue(redInTopRow(shown(view)) > CameraServer.WIDTH / 2);
 		assertEquals("Front camera", ((TextView) video.findViewById(R.id.video_name_text)).getText().toString());
@@ -162,7 +173,7 @@ public class VideoTest extends AppTest {
 	}
 
 	@Test
-	public void theControlPaneFollowsTheChosenRoom() {
+	public void theControlPaneFollowsTheChosenRoom() throws Exception {
 		loginAs("admin", "admin123");
 		MainControl control = start(MainControl.class);
 		View view = control.findViewById(R.id.control_httpvideo);
@@ -170,6 +181,10 @@ public class VideoTest extends AppTest {
 		Shadows.shadowOf((GridView) control.findViewById(R.id.control_gridview_id)).performItemClick(1);
 		assertEquals(text(R.string.setting_control_video_unbind_notice), notice(control, R.id.control_video_notice_text));
 		assertEquals(View.GONE, view.getVisibility());
+		// the closed stream stays closed
+		long plays = camera.requests.stream().filter("/play"::equals).count();
+		Thread.sleep(1000);
+		assertEquals(plays, camera.requests.stream().filter("/play"::equals).count());
 		Shadows.shadowOf((GridView) control.findViewById(R.id.control_gridview_id)).performItemClick(0);
 		assertEquals(View.VISIBLE, view.getVisibility());
 		assertEquals(null, notice(control, R.id.control_video_notice_text));

@@ -423,6 +423,7 @@ public class LoginDiamond extends BaseActivity implements View.OnClickListener{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
         	showExitDialog();
+        	return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -151,8 +151,8 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 		if (mRoomIdList != null && mRoomIdList.size() > 0) {
 			mRoomIdList.clear();
 		}
-		// The TreeMap copy orders rooms by ascending key, so grid position i is the i-th room in
-		// key order. Later changes to MapData.RoomData are not seen until this runs again.
+		// The TreeMap copy orders rooms by ascending key, so grid position i is the i-th named room
+		// in key order. Later changes to MapData.RoomData are not seen until this runs again.
 		mapRoomData = new TreeMap<Integer, JSONObject>(MapData.RoomData);
 		Collection<JSONObject> r_c = mapRoomData.values();
 		Iterator<JSONObject> r_it = r_c.iterator();
@@ -164,10 +164,10 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 				r_map.put("room_name",
 						roomjson.optString("room_name", "null"));
 				mRoomListData.add(r_map);
+				// Only rooms with a name add a grid entry and an id, so grid position i is the
+				// room mRoomIdList.get(i).
+				mRoomIdList.add(roomjson.optInt("room_id"));
 			}
-			// Every room adds its id, but only rooms with a name add a grid entry. Grid position i
-			// matches mRoomIdList.get(i) only while every room has a name.
-			mRoomIdList.add(roomjson.optInt("room_id"));
 		}
 		if (mRoomIdList.size() > 0) {
 			initRoomGridView(id);
@@ -193,7 +193,8 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 			public boolean onPreDraw() {
 				// This listener is added on every initRoomInfo call and is never removed, so it
 				// fires before every frame. The flag makes the sizing run once per reset;
-				// onRestart clears it so the grid is rebuilt for the current room count.
+				// onRestart and a room update clear it so the grid is rebuilt for the current
+				// room count.
 				if (!hasMeasures) {
 					mHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.control_horizontalscrollview_id);
 					mGridViewHeight = mHorizontalScrollView.getHeight();
@@ -237,7 +238,7 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 					if (!roomjson.isNull("room_videoarray")) {
 						JSONObject jsonarray_obj = new JSONObject();
 						JSONArray jsonarray = roomjson.optJSONArray("room_videoarray");
-						int bind_video = jsonarray.optJSONObject(0).optInt("driver_id", -1);
+						int bind_video = jsonarray.optJSONObject(0) == null ? -1 : jsonarray.optJSONObject(0).optInt("driver_id", -1);
 						if (MapData.VideoData.containsKey(bind_video)) {
 							JSONObject videojson = MapData.VideoData.get(bind_video);
 							setVideoOpen(videojson);
@@ -440,7 +441,7 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 				JSONArray jsonarray = json.optJSONArray("room_videoarray");
 				JSONObject jsonobj = jsonarray.optJSONObject(0);
 				System.out.println("________mapRoomData.get(roomid);_________:"+ json);
-				int bind = jsonobj.optInt("driver_id", -1);
+				int bind = jsonobj == null ? -1 : jsonobj.optInt("driver_id", -1);
 				System.out.println("________jsonarray.optJSONObject(0);_________:"+ jsonobj);
 				if (MapData.VideoData.containsKey(bind)) {
 					JSONObject videojson = MapData.VideoData.get(bind);
@@ -636,6 +637,7 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 
 		private void initDeviceStateShow(JSONObject json) {
 			if (json != null) {
+				mViewHolder.mDeviceIcon.setVisibility(View.VISIBLE);
 				if (!json.isNull("device_type")) {
 					int device_type = json.optInt("device_type", -1);
 					int device_state = json.optInt("device_state", -1);
@@ -799,6 +801,8 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 	public void onReceive(Packet packet) {
 		int flag = packet.getState();
 		if (flag == 536870935) {
+			// The room list changed, so the grid is sized again.
+			hasMeasures = false;
 			initRoomInfo(tempCurRoomID);
 			initDeviceInfo(tempCurRoomID);
 		} else if (flag == 536870945

@@ -130,9 +130,8 @@ public class SettingBottomSceneBiolock extends BaseActivity implements View.OnCl
 		    	if(json.getInt("device_type") == 135)
 		    	{
 		    		map.put("img", R.drawable.device_setting_lock);	
-		    		// getString throws before either add, so a lock without device_name stops the
-		    		// loop but leaves both lists aligned.
-		    		map.put("name", json.getString("device_name"));
+		    		// A lock without device_name is listed with an empty name.
+		    		map.put("name", json.optString("device_name"));
 		    		mAdapterData.add(map);
 		    		
 		    		listBiolockData.add(json);

@@ -100,13 +100,14 @@ public class VideoGridViewAdapter extends BaseAdapter
 			// set name in the grid 			
 		try{
 			JSONObject json = mCameraData.get(position);
-			// An entry with no "driver_name", or a JSON null there, leaves whatever text the
-			// recycled view last showed.
+			// An entry with no "driver_name", or a JSON null there, shows no name.
 			if (!json.isNull("driver_name"))
 			{
 				String name = json.getString("driver_name");
 				mViewHolder.mCameraText.setText(name);
 			}
+			else
+				mViewHolder.mCameraText.setText("");
 		}catch (JSONException e) {   
 			System.out.println("-- Error: VideoGridView getView JSONException! -- ");
 			e.printStackTrace();

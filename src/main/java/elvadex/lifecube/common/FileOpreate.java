@@ -36,7 +36,7 @@ public class FileOpreate
 	
 	/**
 	 * Reads to end of stream in 1 KB chunks, closes both streams, and decodes using the platform
-	 * default charset.
+	 * default charset. A read error gives null.
 	 */
 	public String read(InputStream inputStream) {
         byte[] data = null;
@@ -57,8 +57,10 @@ public class FileOpreate
         } catch (IOException e) {
 			System.out.println("-- Error: FileOpreate read IOException--");
 			e.printStackTrace();
-		}  
-        return new String(data);
+		} finally {
+			try { inputStream.close(); } catch (IOException e) { }
+		}
+        return data == null ? null : new String(data);
 	}
 	
 	private File createSDFile(String filepath, String filename) 

@@ -357,7 +357,7 @@ public class DataAnalysis {
 						536870994);
 			} else if (cmd == 4100) {
 				long ts = recv.optLong("system_date",
-						System.currentTimeMillis());
+						System.currentTimeMillis() / 1000);
 				// system_date is in seconds and is stored in milliseconds, so 1500 becomes
 				// 1500000. The multiplication is done in long.
 				UserData.ServerCurTime = 1000 * ts;
@@ -712,10 +712,10 @@ public class DataAnalysis {
 						MapData.DeviceData.put(id, recv);
 						// A missing device_state is written as -1.
 						int device_state = recv.optInt("device_state", -1);
-						// Only the first entry with the same device_id is patched. An entry
-						// without device_id makes getInt throw, which skips the feedback.
+						// Only the first entry with the same device_id is patched; entries
+						// without device_id (remotes) are passed over.
 						for (JSONObject item : MapData.RoomDataList) {
-							if (item.getInt("device_id") == id) {
+							if (item.optInt("device_id", -1) == id) {
 								item.putOpt("device_state", device_state);
 								break;
 							}
@@ -1202,9 +1202,8 @@ public class DataAnalysis {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// The parse error is attached under "error", and setErrorHandle forwards it only when
-			// ret is 0.
-			setErrorHandle(recv, 536871027);
+			// The parse error is attached under "error" and forwarded, whatever ret says.
+			setFeedbackMsg(recv, 268435457, 536871027);
 			ex.printStackTrace();
 		}
 	}

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -30,10 +31,10 @@ public class MapData {
 	public static Map<Integer, JSONObject> RoomData = new ConcurrentHashMap<Integer, JSONObject>();
 	
 	// 房间列表
-	public static List<JSONObject> RoomDataList = new ArrayList<JSONObject>();
+	public static List<JSONObject> RoomDataList = new CopyOnWriteArrayList<JSONObject>();
 	
 	// 设备列表
-	public static Map<Integer, JSONObject> DeviceData = new HashMap<Integer, JSONObject>();
+	public static Map<Integer, JSONObject> DeviceData = new ConcurrentHashMap<Integer, JSONObject>();
 	
 	// 时间控制
 	public static Map<Integer, JSONObject> TimeData = new ConcurrentHashMap<Integer, JSONObject>();

@@ -28,11 +28,12 @@ public class LoginCategory {
 		try {
 			URL url = new URL(urlString);
 			URLConnection urlConnection = url.openConnection();
-			BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-			String line = "";
-			while((line = br.readLine())!=null){
-				sb.append(line + "\n");
-					}
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+				String line = "";
+				while((line = br.readLine())!=null){
+					sb.append(line + "\n");
+						}
+			}
 		} catch (MalformedURLException e) {
 			System.out.println("--ERROR:Cannot connect to URL!--" + urlString);
 			e.printStackTrace();

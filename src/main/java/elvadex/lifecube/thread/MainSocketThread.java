@@ -75,7 +75,7 @@ public class MainSocketThread implements Runnable{
 			if (setVideoClose()) 
 			{
 				System.out.println("ip:"+UserData.videoip+"port:"+UserData.videoport);
-				System.out.println("name:"+UserData.videoUser+"pwd:"+UserData.videoPwd);
+				System.out.println("name:"+UserData.videoUser);
 				mHttpVideoWansview = HttpVideoWansview.getInstance();
 
 				mHttpVideoWansview.setVideoParameter(
@@ -237,6 +237,10 @@ public class MainSocketThread implements Runnable{
 	//登录活动操作
 	private void setLoginRun()
 	{						
+		// A login again on the same session (the check timer's) first closes the old link, which
+		// ends the old reader.
+		if (mServiceSocket != null)
+			try { mServiceSocket.close(); } catch (IOException e) { }
 		mServiceSocket = new Socket();
 		try 
 		{	
@@ -363,8 +367,10 @@ public class MainSocketThread implements Runnable{
 			
 			if (mServiceSocket != null)
 			{
-				out.close();
-				in.close();
+				if (out != null)
+					out.close();
+				if (in != null)
+					in.close();
 				mServiceSocket.close();
 				mServiceSocket = null;
 			}
@@ -442,8 +448,10 @@ public class MainSocketThread implements Runnable{
 			try {					
 				// Each frame starts with a 16-byte header. Bytes 4-5 hold the command, 6-7 the
 				// type and 8-11 the body length. For example, a body length of 64 means the next
-				// 64 bytes are read into buff.
-				length = in.read(buff, 0, ELVADEX_HEAD_LENGTH);				
+				// 64 bytes are read into buff. readFully waits for a header split over reads and
+				// throws at the end of the stream.
+				in.readFully(buff, 0, ELVADEX_HEAD_LENGTH);
+				length = ELVADEX_HEAD_LENGTH;
 				if (length >= ELVADEX_HEAD_LENGTH) 
 				{
 					if (length >= ELVADEX_HEAD_LENGTH) 
@@ -459,8 +467,10 @@ public class MainSocketThread implements Runnable{
 							continue;			
 						}
 						
-						// A changed cipher key ends every loop and sends the user back to login.
+						// A changed cipher key ends every loop and the check timer, and sends the
+						// user back to login.
 						if (cmd == 8216) {
+							mSocketCheckTimer.cancel();
 							System.out.println("--Note:Cipher Key has changed,back to Login Activity!--");
 							Packet packet = new Packet();
 							packet.setState(536870969);
@@ -479,13 +489,10 @@ public class MainSocketThread implements Runnable{
 						// Bodies under 8 bytes or of 1M and over are not read.
 						if (data_length >= 8 && data_length<BUFF_LENGTH) 
 						{
-							int nbytes = 0;
-						
-							// A single read may return fewer bytes than asked for, so this keeps
-							// reading until the whole body is in buff.
-							for (int x = 0; x < data_length; x += nbytes) {								
-								nbytes = in.read(buff, x, data_length - x);							
-							}	
+							// A single read may return fewer bytes than asked for, so readFully
+							// keeps reading until the whole body is in buff, or throws at the end
+							// of the stream.
+							in.readFully(buff, 0, data_length);
 							
 							byte data[]	= new byte[data_length];
 							System.arraycopy(buff, 0, data, 0, data_length);
@@ -506,7 +513,10 @@ public class MainSocketThread implements Runnable{
 					}
 				}
 			} catch (IOException e) {
+				// The link is gone (closed, reset or ended), so the loop ends; while the session
+				// lasts, the check timer logs in again.
 				System.out.println("--ERROR: recvData IOException!--" +e);
+				break;
 			} catch (JSONException e) {
 				System.out.println("--ERROR1:recvData JSONException!--" +e);
 				System.out.println("--ERROR2:Cmd:"+cmd +"*Cmd Hex:"+Integer.toHexString(cmd)+"*data_length:"+data_length);
