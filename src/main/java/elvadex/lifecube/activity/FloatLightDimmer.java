@@ -1,5 +1,6 @@
 package elvadex.lifecube.activity;
 
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,9 +39,9 @@ public class FloatLightDimmer {
 		isShow = true;
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		mWindowManager = mActivity.getWindowManager();
-		wmParams.type = 2002;
-		wmParams.format = 1;
-		wmParams.flags = 8;
+		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		wmParams.format = PixelFormat.RGBA_8888;
+		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

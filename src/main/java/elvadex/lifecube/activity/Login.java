@@ -70,7 +70,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
         UserData.Client_Version = "LifeCube3.1";
         clearSystemData();
-        UserData.DES_KEY = SingletonCommon.getInstance(Login.this).getAppStringData("3des_key", "DES_KEY_PLACEHOLDER");
+        UserData.DES_KEY = SingletonCommon.getInstance(Login.this).getAppStringData("3des_key", UserData.DES_KEY_DEFAULT);
 
         init();
         getUserData();
@@ -88,7 +88,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
         clearSystemData();
 
-        UserData.DES_KEY = SingletonCommon.getInstance(Login.this).getAppStringData("3des_key", "DES_KEY_PLACEHOLDER");
+        UserData.DES_KEY = SingletonCommon.getInstance(Login.this).getAppStringData("3des_key", UserData.DES_KEY_DEFAULT);
 
         setSendRequestTask(new JSONObject(), 4, false);
     }
@@ -223,9 +223,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
             UserData.ServerPortMode = SingletonCommon.getInstance(Login.this).getAppBoolData("PORT_MODE", false);
             if (UserData.ServerPortMode) {
-                UserData.ServerPort = SingletonCommon.getInstance(Login.this).getAppIntData("PORT_NUM", 11001);
+                UserData.ServerPort = SingletonCommon.getInstance(Login.this).getAppIntData("PORT_NUM", UserData.PORT_DEFAULT);
             } else {
-                UserData.ServerPort = 11001;
+                UserData.ServerPort = UserData.PORT_DEFAULT;
             }
             UserData.Local_login = SingletonCommon.getInstance(Login.this).getAppBoolData("LOCAL_LOGIN", false);
 

@@ -71,7 +71,7 @@ public class LoginDiamond extends BaseActivity implements View.OnClickListener{
 		clearSystemData();
 		
 		// The key is read from app storage after the static data has been reset.
-		UserData.DES_KEY = SingletonCommon.getInstance(this).getAppStringData("3des_key", "DES_KEY_PLACEHOLDER");
+		UserData.DES_KEY = SingletonCommon.getInstance(this).getAppStringData("3des_key", UserData.DES_KEY_DEFAULT);
 		init();
 		getUserData();
 	}
@@ -95,7 +95,7 @@ public class LoginDiamond extends BaseActivity implements View.OnClickListener{
 		 // Static data is reset and the key reloaded each time this screen comes back to the
 		 // front, so a key saved while another screen was open is used on the next login.
 		 clearSystemData();
-		 UserData.DES_KEY = SingletonCommon.getInstance(this).getAppStringData("3des_key", "DES_KEY_PLACEHOLDER");
+		 UserData.DES_KEY = SingletonCommon.getInstance(this).getAppStringData("3des_key", UserData.DES_KEY_DEFAULT);
 		 setSendRequestTask(new JSONObject(), 4, false);
 	}
 	
@@ -242,9 +242,9 @@ public class LoginDiamond extends BaseActivity implements View.OnClickListener{
 			// defaults to 11001.
 			UserData.ServerPortMode = SingletonCommon.getInstance(this).getAppBoolData("PORT_MODE", false);
 			if(UserData.ServerPortMode)
-				UserData.ServerPort = SingletonCommon.getInstance(this).getAppIntData("PORT_NUM", 11001);
+				UserData.ServerPort = SingletonCommon.getInstance(this).getAppIntData("PORT_NUM", UserData.PORT_DEFAULT);
 			else
-				UserData.ServerPort = 11001;
+				UserData.ServerPort = UserData.PORT_DEFAULT;
 			
 			UserData.Local_login = SingletonCommon.getInstance(this).getAppBoolData("LOCAL_LOGIN", false);
 			

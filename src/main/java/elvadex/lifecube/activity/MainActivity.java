@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// optInt falls back to 0, so a missing safe_defend_key opens the screen directly.
 				// Only the value 1 routes through the password dialog.
 				if( UserData.USER_SAFE.optInt("safe_defend_key", 0) ==  1) {
-					showInputPasswordDialog(2,MainDefense.class, null);
+					showInputPasswordDialog(BASE_DIALOG_ACT_JUMP,MainDefense.class, null);
 				} else {
 					pIntent.setClass(MainActivity.this, MainDefense.class);
 					setClassJump(pIntent);
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				// As with defense, only safe_timer_set equal to 1 asks for the password. A missing
 				// key counts as 0.
 				if( UserData.USER_SAFE.optInt("safe_timer_set", 0) == 1 ) {
-					showInputPasswordDialog(2,MainTimer.class,  null);
+					showInputPasswordDialog(BASE_DIALOG_ACT_JUMP,MainTimer.class,  null);
 				} else {
 					pIntent.setClass(MainActivity.this, MainTimer.class);
 					setClassJump(pIntent);

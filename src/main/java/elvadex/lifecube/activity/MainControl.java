@@ -571,7 +571,7 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 				public void onClick(View v) {
 					if(!device_json.isNull("device_type")){
 						if(device_json.optInt("device_type") == 135){
-							showInputPasswordDialog(1, null, device_json);
+							showInputPasswordDialog(BASE_DIALOG_ACT_CTRL, null, device_json);
 						}else{
 							sendOpenClose(device_json);
 						}

@@ -169,13 +169,13 @@ public class SettingBottomSceneBiolock extends BaseActivity implements View.OnCl
 				}
 				else if(str_passwrod.equals(UserData.ServerPassword))
 				{	
-					// 1 opens the lock, 2 opens fingerprint setup; any other act_type does nothing
+					// CTRL opens the lock, JUMP opens fingerprint setup; any other act_type does nothing
 					// after a correct password.
-					if(act_type == 1)
+					if(act_type == BASE_DIALOG_ACT_CTRL)
 					{
 						onLockOpenClick();
 					}
-					else if(act_type == 2)
+					else if(act_type == BASE_DIALOG_ACT_JUMP)
 					{
 						onFingerSetClick();
 					}
@@ -223,7 +223,7 @@ public class SettingBottomSceneBiolock extends BaseActivity implements View.OnCl
 			else
 			{
 				// BaseActivity's dialog opens the lock itself once the password is right.
-				super.showInputPasswordDialog(1,null,json);
+				super.showInputPasswordDialog(BASE_DIALOG_ACT_CTRL,null,json);
 			}
 		}
 	}
@@ -370,7 +370,7 @@ public class SettingBottomSceneBiolock extends BaseActivity implements View.OnCl
 			case R.id.setting_bottom_biolock_open_btn:
 				if(UserData.USER_SAFE.optInt("safe_finger_set", 0) == 1)
 				{
-					showInputPasswordDialog(1,null,null);
+					showInputPasswordDialog(BASE_DIALOG_ACT_CTRL,null,null);
 				}
 				else
 				{
@@ -381,7 +381,7 @@ public class SettingBottomSceneBiolock extends BaseActivity implements View.OnCl
 			case R.id.setting_bottom_biolock_finger_btn:
 				if(UserData.USER_SAFE.optInt("safe_finger_set", 0) == 1)
 				{
-					showInputPasswordDialog(2,null,null);
+					showInputPasswordDialog(BASE_DIALOG_ACT_JUMP,null,null);
 				}
 				else
 				{

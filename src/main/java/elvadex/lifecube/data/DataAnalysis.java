@@ -320,14 +320,14 @@ public class DataAnalysis {
 					// Release 3001 is the one this client accepts. A newer server gets 536871701.
 					// An older one gets 536871957, the same message as a missing release_ver or
 					// release_date.
-					if (server_version == 3001){
+					if (server_version == UserData.ClientVersion){
 						mHandler.SendMessageToMainHandler(268435457,
 								3, mPackt);
 					}					
-					else if (server_version > 3001)
+					else if (server_version > UserData.ClientVersion)
 						mHandler.SendMessageToMainHandler(
 								268435459, 536871701, mPackt);
-					else if (server_version < 3001)
+					else if (server_version < UserData.ClientVersion)
 						mHandler.SendMessageToMainHandler(
 								268435459, 536871957, mPackt);
 				}

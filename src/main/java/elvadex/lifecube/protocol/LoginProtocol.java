@@ -1,5 +1,7 @@
 package elvadex.lifecube.protocol;
 
+import elvadex.lifecube.data.UserData;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +26,7 @@ public class LoginProtocol {
 			JsonLogin.put(cmd_act, act);			
 			JsonLogin.put(username, user);
 			JsonLogin.put(password, pwd);		
-			JsonLogin.put(user_type, 3);
+			JsonLogin.put(user_type, UserData.USER_CLIENT);
 			JsonLogin.put(version, Client_Ver);
 		}catch (JSONException e) {
 			System.out.println("-- Error: setLoginJson JSONException! -- ");
@@ -38,7 +40,7 @@ public class LoginProtocol {
 			JsonLogin.put(user_id, userID);
 			JsonLogin.put(username, user);
 			JsonLogin.put(password, pwd);	
-			JsonLogin.put(user_type, 3);
+			JsonLogin.put(user_type, UserData.USER_CLIENT);
 			JsonLogin.put(version, Client_Ver);
 		}catch (JSONException e) {
 			System.out.println("-- Error: setLoginJson JSONException! -- ");
