@@ -73,8 +73,7 @@ public class FloatLightDimmer {
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
-						mTextPro.setText(new StringBuilder(String
-								.valueOf(progress)).append("%").toString());
+						mTextPro.setText(progress + "%");
 					}
 
 					@Override
@@ -97,8 +96,7 @@ public class FloatLightDimmer {
 		} else if (cur_bright < 0) {
 			cur_bright = 0;
 		}
-		mTextPro.setText(new StringBuilder(String
-				.valueOf(cur_bright)).append("%").toString());
+		mTextPro.setText(cur_bright + "%");
 	}
 
 	private void initLightName(JSONObject json) {

@@ -292,8 +292,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
         AlertDialog.Builder dialog = new AlertDialog.Builder(Login.this);
         dialog.setTitle(R.string.language_set_title);
         dialog.setIcon(android.R.drawable.ic_dialog_info);
-        dialog.setSingleChoiceItems(new String[]{"English", "\u7b80\u4f53\u4e2d\u6587", "\u7e41\u4f53\u4e2d\u6587",
-                "\u0440\u0443\u0441\u0441\u043a\u0438\u0439", "\u0e20\u0e32\u0e29\u0e32\u0e44\u0e17\u0e22"}, getLanguageIndex(), new DialogInterface.OnClickListener() {
+        dialog.setSingleChoiceItems(new String[]{"English", "简体中文", "繁体中文",
+                "русский", "ภาษาไทย"}, getLanguageIndex(), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -236,7 +236,6 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 					// Opens the first room, in key order, whose first bound video is known in
 					// VideoData. If none matches, the unbind notice set above stays visible.
 					if (!roomjson.isNull("room_videoarray")) {
-						JSONObject jsonarray_obj = new JSONObject();
 						JSONArray jsonarray = roomjson.optJSONArray("room_videoarray");
 						int bind_video = jsonarray.optJSONObject(0) == null ? -1 : jsonarray.optJSONObject(0).optInt("driver_id", -1);
 						if (MapData.VideoData.containsKey(bind_video)) {
@@ -281,7 +280,7 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 					&& roomid < mRoomIdList.size()) {
 				// If the position is out of range, local_room_id keeps its previous value and
 				// devices from that earlier room are listed.
-				local_room_id = (int) mRoomIdList.get(roomid);
+				local_room_id = mRoomIdList.get(roomid);
 			}
 
 			// mDeviceIdList collects the ids of devices in every room, not just the selected one.
@@ -437,7 +436,6 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 			JSONObject json = mapRoomData.get(roomid);
 			System.out.println("________mapRoomData.get(roomid);_________:"+ json);
 			if (!json.isNull("room_videoarray")) {
-				JSONObject jsonarray_obj = new JSONObject();
 				JSONArray jsonarray = json.optJSONArray("room_videoarray");
 				JSONObject jsonobj = jsonarray.optJSONObject(0);
 				System.out.println("________mapRoomData.get(roomid);_________:"+ json);

@@ -231,7 +231,7 @@ public class MainTimer extends BaseActivity implements View.OnClickListener,
 		}
 
 		/** 房间数据 **/
-		Collection<JSONObject> c = (Collection<JSONObject>) new TreeMap<Integer, JSONObject>(
+		Collection<JSONObject> c = new TreeMap<Integer, JSONObject>(
 				MapData.RoomData).values();
 		Iterator<JSONObject> it = c.iterator();
 		while (it.hasNext()) {

@@ -110,7 +110,7 @@ public class MainVideo extends BaseActivity implements View.OnClickListener,
 		if (mAdapterData != null && mAdapterData.size() > 0) {
 			mAdapterData.clear();
 		}
-		Collection<JSONObject> c = (Collection<JSONObject>) new TreeMap<Integer, JSONObject>(
+		Collection<JSONObject> c = new TreeMap<Integer, JSONObject>(
 				MapData.VideoData).values();
 		Iterator<JSONObject> it = c.iterator();
 		while (it.hasNext()) {

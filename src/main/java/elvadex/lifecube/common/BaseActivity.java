@@ -88,7 +88,6 @@ public class BaseActivity extends GlobalBaseActivity implements ISocketCallBackI
 	@Override
 	public void onReceive(Packet packet) 
 	{
-		packet.getState();
 		if(mProDialog != null)
 			mProDialog.colseDialog();
 	}
@@ -334,7 +333,7 @@ public class BaseActivity extends GlobalBaseActivity implements ISocketCallBackI
 	{
 		// Only the dialog created by SendRequest clears bProcessing. cancelSearchDialog also
 		// reaches this listener, but that dialog fails the check and nothing changes.
-		if(dialog instanceof MyProgressDialog && ((MyProgressDialog) dialog).equals(mProDialog))  
+		if(dialog instanceof MyProgressDialog && dialog.equals(mProDialog))  
     	{   
     		bProcessing = false;
     		mProDialog.colseDialog();

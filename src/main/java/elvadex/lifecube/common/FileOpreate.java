@@ -92,7 +92,6 @@ public class FileOpreate
 	    if (Environment.getExternalStorageState().equals(  
 	        android.os.Environment.MEDIA_MOUNTED)) 
 	    {  
-	    	path2.getAbsolutePath();
 	    	path2.mkdir(); 
 	    } 
         return path2;      
@@ -101,7 +100,6 @@ public class FileOpreate
 	public boolean isFileExist(String filepath, String filename) 
 	{
         File file = new File(filepath + filename);
-        file.isFile();
         
         return file.exists();
     }

@@ -435,7 +435,6 @@ public class MainSocketThread implements Runnable{
 	
 	//recv协议接收
 	public void recvData(){			 
-		int length;
 		int cmd = 0;
 		int data_length = 0;		
 		byte buff[] = new byte[BUFF_LENGTH];
@@ -451,66 +450,59 @@ public class MainSocketThread implements Runnable{
 				// 64 bytes are read into buff. readFully waits for a header split over reads and
 				// throws at the end of the stream.
 				in.readFully(buff, 0, ELVADEX_HEAD_LENGTH);
-				length = ELVADEX_HEAD_LENGTH;
-				if (length >= ELVADEX_HEAD_LENGTH) 
+				System.arraycopy(buff,4,BCmd,0,2);	
+				System.arraycopy(buff,6,BType,0,2);
+				System.arraycopy(buff,8,BCipherLength,0,4);
+				cmd 			= DataProcess.TwoBytesToInt(BCmd);
+				int type 		= DataProcess.TwoBytesToInt(BType);
+				data_length	= DataProcess.BytesToInt(BCipherLength);
+				if (type == 3 && data_length< 8 && data_length % 8 != 0) {
+					System.out.println("--ERROR: Data lose when transmission!--");
+					continue;			
+				}
+				
+				// A changed cipher key ends every loop and the check timer, and sends the
+				// user back to login.
+				if (cmd == 8216) {
+					mSocketCheckTimer.cancel();
+					System.out.println("--Note:Cipher Key has changed,back to Login Activity!--");
+					Packet packet = new Packet();
+					packet.setState(536870969);
+					mHandler.SendMessageToMainHandler(268435458, 536870969, packet);
+					bCheckThread = false;
+					bHeartThread = false;
+					bMainThread = false;
+					bVideoThread = false;								
+				}
+				else if (cmd == 28694) {
+					// Command 28694 carries 16 more bytes than the header states, and its
+					// body is passed on as raw bytes rather than JSON.
+					data_length += 16;
+				}
+				
+				// Bodies under 8 bytes or of 1M and over are not read.
+				if (data_length >= 8 && data_length<BUFF_LENGTH) 
 				{
-					if (length >= ELVADEX_HEAD_LENGTH) 
-					{					
-						System.arraycopy(buff,4,BCmd,0,2);	
-						System.arraycopy(buff,6,BType,0,2);
-						System.arraycopy(buff,8,BCipherLength,0,4);
-						cmd 			= DataProcess.TwoBytesToInt(BCmd);
-						int type 		= DataProcess.TwoBytesToInt(BType);
-						data_length	= DataProcess.BytesToInt(BCipherLength);
-						if (type == 3 && data_length< 8 && data_length % 8 != 0) {
-							System.out.println("--ERROR: Data lose when transmission!--");
-							continue;			
-						}
-						
-						// A changed cipher key ends every loop and the check timer, and sends the
-						// user back to login.
-						if (cmd == 8216) {
-							mSocketCheckTimer.cancel();
-							System.out.println("--Note:Cipher Key has changed,back to Login Activity!--");
-							Packet packet = new Packet();
-							packet.setState(536870969);
-							mHandler.SendMessageToMainHandler(268435458, 536870969, packet);
-							bCheckThread = false;
-							bHeartThread = false;
-							bMainThread = false;
-							bVideoThread = false;								
-						}
-						else if (cmd == 28694) {
-							// Command 28694 carries 16 more bytes than the header states, and its
-							// body is passed on as raw bytes rather than JSON.
-							data_length += 16;
-						}
-						
-						// Bodies under 8 bytes or of 1M and over are not read.
-						if (data_length >= 8 && data_length<BUFF_LENGTH) 
-						{
-							// A single read may return fewer bytes than asked for, so readFully
-							// keeps reading until the whole body is in buff, or throws at the end
-							// of the stream.
-							in.readFully(buff, 0, data_length);
-							
-							byte data[]	= new byte[data_length];
-							System.arraycopy(buff, 0, data, 0, data_length);
-							byte RecvData[] = DataProcess.preDataRecv(type, data);
-							if (cmd == 28694) {
-								mDataAnalysis.setAnalysis(cmd, null, RecvData);
-							}
-							else {
-								MapData.recvJson = new JSONObject(new String(RecvData,"UTF-8"));
-								// Command 8212 is the liveness signal; clearing bCheckSocket keeps
-								// the check timer from treating the link as dropped.
-								if (cmd == 8212)								
-									bCheckSocket = false;		
-								
-								mDataAnalysis.setAnalysis(cmd,MapData.recvJson,null);
-							} 							
-						}
+					// A single read may return fewer bytes than asked for, so readFully
+					// keeps reading until the whole body is in buff, or throws at the end
+					// of the stream.
+					in.readFully(buff, 0, data_length);
+					
+					byte data[]	= new byte[data_length];
+					System.arraycopy(buff, 0, data, 0, data_length);
+					byte RecvData[] = DataProcess.preDataRecv(type, data);
+					if (cmd == 28694) {
+						mDataAnalysis.setAnalysis(cmd, null, RecvData);
 					}
+					else {
+						MapData.recvJson = new JSONObject(new String(RecvData,"UTF-8"));
+						// Command 8212 is the liveness signal; clearing bCheckSocket keeps
+						// the check timer from treating the link as dropped.
+						if (cmd == 8212)								
+							bCheckSocket = false;		
+						
+						mDataAnalysis.setAnalysis(cmd,MapData.recvJson,null);
+					} 							
 				}
 			} catch (IOException e) {
 				// The link is gone (closed, reset or ended), so the loop ends; while the session
