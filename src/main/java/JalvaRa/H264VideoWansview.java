@@ -16,7 +16,7 @@ public class H264VideoWansview{
 	 * Every native method here locks the same class object, so only one call into the native side
 	 * runs at a time.
 	 */
-	public synchronized static native int PackData(byte length[], int len16);
+	public synchronized static native int PackData(byte data[], int len);
 	
 	public synchronized static native int getAudioData(byte []data);
 	

@@ -68,7 +68,7 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 	private Map<Integer, JSONObject> mapRoomData;
 	private boolean isAudioPlay = false;
 	private final int TYPE_LIGHT = 1, TYPE_CURTAIN = 2, TYPE_ELEC = 3;
-	private int tempCurRoomID = 0, tempDeviceTypeFlag = -1;
+	private int tempCurRoomPos = 0, tempDeviceTypeFlag = -1;
 	private int local_room_id = -1;
 	private boolean boolButtonClick = false;
 
@@ -129,9 +129,9 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 		// count may have changed while the activity was stopped.
 		hasMeasures = false;
 		mHttpVideoView.setActivity(this);
-		initRoomInfo(tempCurRoomID);
-		initDeviceInfo(tempCurRoomID);
-		setVideoSwitch(tempCurRoomID);
+		initRoomInfo(tempCurRoomPos);
+		initDeviceInfo(tempCurRoomPos);
+		setVideoSwitch(tempCurRoomPos);
 		// Audio always restarts as off, whatever its state before the pause.
 		setAudioStop();
 	}
@@ -177,10 +177,10 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private void initRoomGridView(int roomid) {
+	private void initRoomGridView(int pos) {
 		if (mRoomListData.size() > 0
-				&& roomid < mRoomListData.size()) {
-			mRoomNameText.setText(mRoomListData.get(roomid).get("room_name")
+				&& pos < mRoomListData.size()) {
+			mRoomNameText.setText(mRoomListData.get(pos).get("room_name")
 					.toString());
 		}
 
@@ -213,7 +213,7 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 					mRoomGridAdapter = new RoomGridViewAdapter(MainControl.this,
 							mGridViewHeight, mRoomListData);
 					mRoomGridView.setAdapter(mRoomGridAdapter);
-					mRoomGridAdapter.setSlectedPos(tempCurRoomID);
+					mRoomGridAdapter.setSlectedPos(tempCurRoomPos);
 					hasMeasures = true;
 				}
 				return hasMeasures;
@@ -259,7 +259,7 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private void initDeviceInfo(int roomid) {
+	private void initDeviceInfo(int pos) {
 		if (mDeviceIdList != null && mDeviceIdList.size() > 0) {
 			mDeviceIdList.clear();
 		}
@@ -277,10 +277,10 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 		// rows sorted before the bad entry stay, and the tab refresh below still runs.
 		try {
 			if (mRoomIdList.size() > 0
-					&& roomid < mRoomIdList.size()) {
+					&& pos < mRoomIdList.size()) {
 				// If the position is out of range, local_room_id keeps its previous value and
 				// devices from that earlier room are listed.
-				local_room_id = mRoomIdList.get(roomid);
+				local_room_id = mRoomIdList.get(pos);
 			}
 
 			// mDeviceIdList collects the ids of devices in every room, not just the selected one.
@@ -801,12 +801,12 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 		if (flag == 536870935) {
 			// The room list changed, so the grid is sized again.
 			hasMeasures = false;
-			initRoomInfo(tempCurRoomID);
-			initDeviceInfo(tempCurRoomID);
+			initRoomInfo(tempCurRoomPos);
+			initDeviceInfo(tempCurRoomPos);
 		} else if (flag == 536870945
 				|| flag == 536870946
 				|| flag == 536871016) {
-			initDeviceInfo(tempCurRoomID);
+			initDeviceInfo(tempCurRoomPos);
 		}else if(flag == 536870947
 				||flag == 536870950){
 			String error = packet.getRecvJson().optString("error", "null");
@@ -854,13 +854,13 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
-		// arg2 is the grid position, not a room id. Rooms are rebuilt before the position is used,
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// position is the grid position, not a room id. Rooms are rebuilt before the position is used,
 		// and video is switched last so it reads the fresh mRoomIdList.
-		tempCurRoomID = arg2;
-		initRoomInfo(tempCurRoomID);
-		mRoomGridAdapter.setSlectedPos(tempCurRoomID);
-		initDeviceInfo(tempCurRoomID);
-		setVideoSwitch(tempCurRoomID);
+		tempCurRoomPos = position;
+		initRoomInfo(tempCurRoomPos);
+		mRoomGridAdapter.setSlectedPos(tempCurRoomPos);
+		initDeviceInfo(tempCurRoomPos);
+		setVideoSwitch(tempCurRoomPos);
 	}
 }

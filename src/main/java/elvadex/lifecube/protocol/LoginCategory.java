@@ -50,7 +50,7 @@ public class LoginCategory {
 	//function: use SAX to parse XML gotten from server
 	//interior class for parsing XML
 		public static class TestSAX extends DefaultHandler{
-			private Map<String, String> suer = new TreeMap<String, String>();
+			private Map<String, String> elements = new TreeMap<String, String>();
 			private StringBuffer buf;
 			private String str;
 			
@@ -67,7 +67,7 @@ public class LoginCategory {
 			public void endElement(String namespaceURI, String localName,
 					String fullName) throws SAXException {
 				 str = buf.toString();
-				 suer.put(fullName, str);
+				 elements.put(fullName, str);
 				 buf.delete(0, buf.length());
 			}
 			@Override
@@ -77,7 +77,7 @@ public class LoginCategory {
 			}			
 		}
 		public static Map<String, String> parse(String protocolXML){
-			Map<String, String> suer = null;
+			Map<String, String> elements = null;
 			try {
 				SAXParserFactory saxfac = SAXParserFactory.newInstance();
 				// do not resolve external entities in server responses
@@ -89,11 +89,11 @@ public class LoginCategory {
 				SAXParser saxparser = saxfac.newSAXParser();
 				TestSAX tsax = new TestSAX();
 				saxparser.parse(new InputSource(new StringReader(protocolXML)), tsax);		
-				suer = tsax.suer;
+				elements = tsax.elements;
 			} catch (Exception e) {
 				System.out.println("--Error: XML parse:" + e);
 			}
-			return suer;			
+			return elements;			
 		}
 		
 		private static final String strKey1 = "KEY1_PLACEHOLDER";
