@@ -3,8 +3,8 @@
  * (stubs/java/stubs/CameraServer.java) and keeps its last whole picture and its sound. The stream
  * is an HTTP header, then chunks: "VFRM", width and height (2 bytes each),
  * length (4 bytes), that many bytes of ARGB pixels; or "AUD0", length (4 bytes), that many bytes
- * of 16-bit little-endian PCM, as AudioTrack plays it. The other numbers are big-endian. Bytes before a chunk's mark (the header, or the rest of a
- * chunk cut by a reset) are skipped.
+ * of 16-bit little-endian PCM, as AudioTrack plays it. The other numbers are big-endian. Bytes
+ * before a chunk's mark (the header, or the rest of a chunk cut by a reset) are skipped.
  */
 #include <stdlib.h>
 #include <string.h>

@@ -72,7 +72,6 @@ public class ControlTest extends AppTest {
 		return ((BitmapDrawable) row.findViewById(R.id.list_btn_device_type).getBackground()).getBitmap().getPixel(1, 1);
 	}
 
-
 	@Test
 	public void roomsAndTabsListTheChosenRoomsDevices() throws Exception {
 		open("admin", "admin123");

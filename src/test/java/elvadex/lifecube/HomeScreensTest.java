@@ -47,7 +47,6 @@ public class HomeScreensTest extends AppTest {
 		activity.findViewById(id).performClick();
 	}
 
-
 	@Test
 	public void theSixButtonsOpenTheirScreensBehindThePasswordWhereSet() throws Exception {
 		controller.getData().getJSONObject("safe").put("safe_defend_key", 1);

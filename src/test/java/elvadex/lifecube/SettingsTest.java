@@ -32,7 +32,6 @@ public class SettingsTest extends AppTest {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
-
 	private int state(int deviceId) throws Exception {
 		JSONArray devices = controller.getData().getJSONArray("devices");
 		for (int i = 0; i < devices.length(); i++)

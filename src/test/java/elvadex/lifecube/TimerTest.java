@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class TimerTest extends AppTest {
 	private MainTimer timer;
 
-
 	private ListView list() {
 		return (ListView) timer.findViewById(R.id.timer_list);
 	}

@@ -57,7 +57,6 @@ public class VideoTest extends AppTest {
 		camera.close();
 	}
 
-
 	private static Bitmap shown(View view) {
 		ImageView image = (ImageView) view;
 		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;

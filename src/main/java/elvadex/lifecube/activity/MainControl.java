@@ -237,7 +237,8 @@ public class MainControl extends BaseActivity implements View.OnClickListener,
 					// VideoData. If none matches, the unbind notice set above stays visible.
 					if (!roomjson.isNull("room_videoarray")) {
 						JSONArray jsonarray = roomjson.optJSONArray("room_videoarray");
-						int bind_video = jsonarray.optJSONObject(0) == null ? -1 : jsonarray.optJSONObject(0).optInt("driver_id", -1);
+						JSONObject jsonobj = jsonarray.optJSONObject(0);
+						int bind_video = jsonobj == null ? -1 : jsonobj.optInt("driver_id", -1);
 						if (MapData.VideoData.containsKey(bind_video)) {
 							JSONObject videojson = MapData.VideoData.get(bind_video);
 							setVideoOpen(videojson);

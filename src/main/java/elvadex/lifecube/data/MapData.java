@@ -1,6 +1,5 @@
 package elvadex.lifecube.data;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
